@@ -1,0 +1,37 @@
+package net.lanrania.craftengine.bukkit.nms.v1_21_11.network;
+
+import java.util.Optional;
+
+import net.minecraft.network.HashedPatchMap;
+import net.minecraft.network.HashedStack;
+import net.minecraft.world.item.ItemStack;
+import net.lanrania.craftengine.bukkit.item.BukkitItemManager;
+import net.lanrania.craftengine.bukkit.util.ItemStackUtils;
+import net.lanrania.craftengine.core.entity.player.Player;
+import net.lanrania.craftengine.core.item.Item;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Delegates matching to the wrapped HashedStack, comparing stacks as seen by one player.
+ */
+public record InjectedHashedStack(HashedStack hashedStack, Player player) implements HashedStack {
+
+    @Override
+    public boolean a(@NotNull ItemStack stack, HashedPatchMap.@NotNull a hashGenerator) {
+        // A mismatch on this check returns false before the s2c conversion, so stacks that cannot
+        // match never pay for it.
+        if (this.hashedStack instanceof HashedStack.a actualItem && actualItem.b() != stack.N()) {
+            return false;
+        }
+        // Compare against the item as the client sees it
+        if (!stack.f()) {
+            Optional<Item> optional = BukkitItemManager.instance().s2c(ItemStackUtils.wrap(stack.v()), this.player);
+            // When s2c returns nothing, the stack is hashed unchanged.
+            if (optional.isPresent()) {
+                stack = (ItemStack) optional.get().minecraftItem();
+            }
+        }
+        return this.hashedStack.a(stack, hashGenerator);
+    }
+}

@@ -1,0 +1,14 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+class StackTraceWriter extends StringWriter {
+    final Throwable throwable;
+
+    StackTraceWriter(ObfH outer, Throwable throwable) {
+        super();
+        this.throwable = throwable;
+        this.throwable.printStackTrace(new PrintWriter(this));
+    }
+}

@@ -1,0 +1,9 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+interface StateHandler {
+  StateHandler DEFAULT = new NoOpHandler();
+
+  void run();
+
+  boolean isActive();
+}

@@ -1,0 +1,13 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+class AlwaysMatcher implements KeyProvider {
+    @Override
+    public boolean matches(ParseContext context, ScopedObjectMap object, MatchContext matchContext) {
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "";
+    }
+}

@@ -1,0 +1,26 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+public record OptionalMatcher(KeyProvider inner) implements KeyProvider {
+
+    @Override
+    public boolean matches(ParseContext context, ScopedObjectMap object, MatchContext matchContext) {
+        boolean flag = ObfuscationFlags.enabled;
+        int i = context.getCursor();
+
+        try {
+            boolean matched = this.inner.matches(context, object, matchContext);
+            if (flag) {
+                return matched;
+            }
+            if (matched) {
+                return true;
+            }
+        } catch (MatchException e) {
+            throw e;
+        }
+
+        // no match: rewind and succeed anyway
+        context.setCursor(i);
+        return true;
+    }
+}

@@ -1,0 +1,63 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap;
+
+import java.nio.file.Path;
+import java.util.Map;
+
+class PathMapResolver {
+    private final Path basePath;
+    private static final String suffix;
+
+    PathMapResolver(Path basePath) {
+        this.basePath = basePath;
+    }
+
+    Map<Path, Path> resolveMappings(long l, Map<MappingEntry, MappingEntry> map) {
+        boolean bl = ObfuscationFlags.enabled;
+        Object2ObjectOpenHashMap<Path, Path> object2ObjectOpenHashMap = new Object2ObjectOpenHashMap<Path, Path>();
+        if (bl || map != null) {
+            map.forEach((mappingEntry, mappingEntry2) -> {
+                long l3 = 0x2B694BA20D9L ^ 0x56048B4C3827L;
+                boolean bl2 = ObfuscationFlags.enabled;
+                Path path = Path.of(mappingEntry.resolve(this.basePath), new String[0]);
+                Path path2 = Path.of(mappingEntry2.resolve(this.basePath), new String[0]);
+                object2ObjectOpenHashMap.put(path, path2);
+                if (!bl2 && mappingEntry.hasSuffix()) {
+                    object2ObjectOpenHashMap.put(this.withSuffix(path, l3), this.withSuffix(path2, l3));
+                }
+            });
+        }
+        return object2ObjectOpenHashMap;
+    }
+
+    private Path withSuffix(Path p, long l) {
+        return p.resolveSibling(String.valueOf(p.getFileName()) + suffix);
+    }
+
+    static {
+        // XOR-decodes the literal with a 7-entry key
+        char[] arrc2 = "".toCharArray();
+        int n = arrc2.length;
+        int n2 = 0;
+        boolean bl = n > 1;
+        while (true) {
+            if (!bl) {
+                arrc2[n2] = (char)(arrc2[n2] ^ switch (n2 % 7) {
+                    case 0 -> 15;
+                    case 1 -> 41;
+                    case 2 -> 33;
+                    case 3 -> 59;
+                    case 4 -> 76;
+                    case 5 -> 55;
+                    default -> 119;
+                });
+                ++n2;
+                bl = true;
+            }
+            if (n <= n2) break;
+            bl = false;
+        }
+        suffix = new String(arrc2).intern();
+    }
+}

@@ -1,0 +1,13 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+class StackTraceWriter extends StringWriter {
+   final Throwable throwable;
+
+   StackTraceWriter(ErrorContext context, Throwable throwable) {
+      this.throwable = throwable;
+      this.throwable.printStackTrace(new PrintWriter(this));
+   }
+}

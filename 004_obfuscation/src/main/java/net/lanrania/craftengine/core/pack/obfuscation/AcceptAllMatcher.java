@@ -1,0 +1,13 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+class AcceptAllMatcher implements Matcher2 {
+    @Override
+    public boolean evaluate(ParseContext parseContext, ObjectStackMap objectStackMap, ParseScope parseScope) {
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "";
+    }
+}

@@ -1,0 +1,14 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+class AlwaysMatch implements Matcher2 {
+   @Override
+   public boolean evaluate(ParseContext context, ObjectStackMap stack, ParseScope scope) {
+      scope.commit();
+      return true;
+   }
+
+   @Override
+   public String toString() {
+      return "";
+   }
+}

@@ -1,0 +1,4 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+public record NamedBytes(String name, byte[] data) {
+}

@@ -1,0 +1,10 @@
+package net.lanrania.craftengine.core.pack.obfuscation;
+
+class PackFileData {
+   byte[] data;
+   boolean dirty;
+
+   PackFileData() {
+      super();
+   }
+}

@@ -1,0 +1,4 @@
+package net.lanrania.craftengine.core.plugin.script;
+
+public class TaskActionParsers {
+}

@@ -1,0 +1,8 @@
+package net.lanrania.craftengine.core.plugin.script;
+
+public interface TaskContext {
+
+    Task task();
+
+
+}
