@@ -1,0 +1,7 @@
+package net.lanrania.craftengine.core.pack.model.generation;
+
+/**
+ * A model that a ModelGenerator is due to write into the pack.
+ */
+public interface ModelGeneration {
+}
