@@ -14,10 +14,10 @@ import java.util.Set;
 
 import net.lanrania.craftengine.libraries.yaml.YamlDocument;
 import net.lanrania.craftengine.libraries.yaml.engine.ExtendedConstructor;
-import net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.comments.CommentLine;
-import net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.MappingNode;
-import net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.Node;
-import net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.NodeTuple;
+import org.snakeyaml.engine.v2.comments.CommentLine;
+import org.snakeyaml.engine.v2.nodes.MappingNode;
+import org.snakeyaml.engine.v2.nodes.Node;
+import org.snakeyaml.engine.v2.nodes.NodeTuple;
 import net.lanrania.craftengine.libraries.yaml.route.Route;
 import net.lanrania.craftengine.libraries.yaml.route.element.IndexElement;
 import net.lanrania.craftengine.libraries.yaml.route.element.RouteElement;
@@ -101,7 +101,7 @@ public final class NodeMutation {
         if (oldNode != null) {
             oldNode.parentNode(null);
         }
-        net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.SequenceNode internalSeq = sequenceNode.internalSequenceNode();
+        org.snakeyaml.engine.v2.nodes.SequenceNode internalSeq = sequenceNode.internalSequenceNode();
         List<Node> original = internalSeq.getValue();
         // 用空节点补齐到指定 Index
         while (sequenceNode.mutableValue().size() < index) {
@@ -303,7 +303,7 @@ public final class NodeMutation {
         if (input instanceof Map<?, ?> || input instanceof List<?>) {
             throw new IllegalArgumentException("不能给 ScalarNode 设置 Map 或 List 的值!");
         }
-        net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.ScalarNode newNode = (net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.ScalarNode) scalarNode.root().sparrowYaml().standardRepresenter().represent(input);
+        org.snakeyaml.engine.v2.nodes.ScalarNode newNode = (org.snakeyaml.engine.v2.nodes.ScalarNode) scalarNode.root().sparrowYaml().standardRepresenter().represent(input);
         newNode.setBlockComments(copyComments(scalarNode.beforeValueComments));
         newNode.setInLineComments(copyComments(scalarNode.inlineValueComments));
         newNode.setEndComments(copyComments(scalarNode.afterValueComments));
@@ -564,7 +564,7 @@ public final class NodeMutation {
                     return true;
                 }
             }
-        } else if (source instanceof net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.SequenceNode sequenceNode) {
+        } else if (source instanceof org.snakeyaml.engine.v2.nodes.SequenceNode sequenceNode) {
             for (Node child : sequenceNode.getValue()) {
                 if (containsNode(child, target, visited)) {
                     return true;
@@ -679,8 +679,8 @@ public final class NodeMutation {
             }
             return newSection;
         } else if (input instanceof List<?> list) {
-            net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.SequenceNode valueNode
-                    = (net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.SequenceNode) parent.yamlNode().root().sparrowYaml().standardRepresenter().represent(new ArrayList<>());
+            org.snakeyaml.engine.v2.nodes.SequenceNode valueNode
+                    = (org.snakeyaml.engine.v2.nodes.SequenceNode) parent.yamlNode().root().sparrowYaml().standardRepresenter().represent(new ArrayList<>());
             SequenceNode newSequence = new SequenceNode(keyNode, valueNode);
             newSequence.key = key;
             newSequence.parentNode(parent);
@@ -691,7 +691,7 @@ public final class NodeMutation {
             return newSequence;
         } else {
             Node represented = parent.yamlNode().root().sparrowYaml().standardRepresenter().represent(input);
-            if (represented instanceof net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.ScalarNode) {
+            if (represented instanceof org.snakeyaml.engine.v2.nodes.ScalarNode) {
                 // A scalar representation keeps the original input object as its value rather than
                 // a value read back from YAML.
                 return new ScalarNode(parent, keyNode, represented, key, input);
@@ -715,7 +715,7 @@ public final class NodeMutation {
                 return new SectionNode(parent, keyNode, (MappingNode) valueNode, key, constructor);
             }
             if (value instanceof List<?>) {
-                return new SequenceNode(parent, keyNode, (net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.SequenceNode) valueNode, key, constructor);
+                return new SequenceNode(parent, keyNode, (org.snakeyaml.engine.v2.nodes.SequenceNode) valueNode, key, constructor);
             }
             return new ScalarNode(parent, keyNode, valueNode, key, value);
         } finally {
@@ -735,15 +735,14 @@ public final class NodeMutation {
             return existing;
         }
         Node cloned;
-        if (source instanceof net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.ScalarNode scalarNode) {
-            cloned = new net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.ScalarNode(
+        if (source instanceof org.snakeyaml.engine.v2.nodes.ScalarNode scalarNode) {
+            cloned = new org.snakeyaml.engine.v2.nodes.ScalarNode(
                     scalarNode.getTag(),
                     true,
                     scalarNode.getValue(),
                     scalarNode.getScalarStyle(),
                     scalarNode.getStartMark(),
-                    scalarNode.getEndMark(),
-                    scalarNode.getRawText());
+                    scalarNode.getEndMark());
             clonedNodes.put(source, cloned);
         } else if (source instanceof MappingNode mappingNode) {
             List<NodeTuple> tuples = new ArrayList<>(mappingNode.getValue().size());
@@ -760,10 +759,10 @@ public final class NodeMutation {
             }
             clonedMapping.setHasMergeTag(mappingNode.hasMergeTag());
             cloned = clonedMapping;
-        } else if (source instanceof net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.SequenceNode sequenceNode) {
+        } else if (source instanceof org.snakeyaml.engine.v2.nodes.SequenceNode sequenceNode) {
             List<Node> values = new ArrayList<>(sequenceNode.getValue().size());
-            net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.SequenceNode clonedSequence
-                    = new net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.SequenceNode(
+            org.snakeyaml.engine.v2.nodes.SequenceNode clonedSequence
+                    = new org.snakeyaml.engine.v2.nodes.SequenceNode(
                     sequenceNode.getTag(),
                     true,
                     values,

@@ -4,7 +4,7 @@ import java.util.function.Supplier;
 
 import net.lanrania.craftengine.libraries.yaml.SparrowYaml;
 import net.lanrania.craftengine.libraries.yaml.YamlDocument;
-import net.lanrania.craftengine.libraries.yaml.libs.snakeyaml.engine.v2.nodes.Node;
+import org.snakeyaml.engine.v2.nodes.Node;
 import net.lanrania.craftengine.libraries.yaml.serializer.NodeSerializer;
 import net.lanrania.craftengine.libraries.yaml.serializer.NodeSerializers;
 

@@ -1,0 +1,24 @@
+package net.lanrania.craftengine.libraries.yaml.node;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The kind of a node, typed by the value it holds.
+ */
+public final class YamlNodeType<X> {
+    public static final YamlNodeType<Map<Object, YamlNode<?>>> SECTION = new YamlNodeType<>("section");
+    public static final YamlNodeType<List<YamlNode<?>>> SEQUENCE = new YamlNodeType<>("sequence");
+    public static final YamlNodeType<Object> SCALAR = new YamlNodeType<>("scalar");
+
+    private final String name;
+
+    private YamlNodeType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
