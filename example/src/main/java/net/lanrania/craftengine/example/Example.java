@@ -5,10 +5,22 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import net.lanrania.craftengine.core.pack.obfuscation.KeyMapper;
+import net.lanrania.craftengine.core.pack.obfuscation.ObfH;
+import net.lanrania.craftengine.core.pack.obfuscation.ObfuscatedModelIndex;
+import net.lanrania.craftengine.core.pack.obfuscation.ObfuscationSettings;
+import net.lanrania.craftengine.core.util.Key;
+import net.lanrania.craftengine.core.util.Pair;
 
 import net.lanrania.craftengine.libraries.yaml.SparrowYaml;
 import net.lanrania.craftengine.libraries.yaml.YamlDocument;
@@ -30,7 +42,8 @@ public final class Example {
         switch (args.length == 0 ? "" : args[0]) {
             case "yaml" -> yaml(Path.of(args[1]));
             case "yaml-set" -> yamlSet(Path.of(args[1]), route(args[2]), args[3]);
-            default -> System.out.println("usage: yaml <config> | yaml-set <config> <a.b.0> <value>");
+            case "pack" -> pack(Path.of(args[1]), Long.parseLong(args[2]));
+            default -> System.out.println("usage: yaml <config> | yaml-set <config> <a.b.0> <value> | pack <folder> <seed>");
         }
     }
 
@@ -58,6 +71,35 @@ public final class Example {
         section.set(route.getLastRouteElement().key(), parsed);
         document.save(config);
         System.out.println("set " + Route.pathName(route) + " = " + parsed + " in " + config);
+    }
+
+    /**
+     * Indexes the pack and prints, for each model, texture and sound file of the pack and its
+     * overlays, the id and its new path, then the three texture sets.
+     */
+    static void pack(Path folder, long seed) throws IOException {
+        ObfuscationSettings settings = new ObfuscationSettings();
+        settings.enabled = true;
+        ObfuscatedModelIndex index = (ObfuscatedModelIndex) KeyMapper.create(new ObfH(folder, settings), seed);
+        Pattern asset = Pattern.compile("(?:.*/)?assets/([^/]+)/(models|textures|sounds)/(.+)\\.(json|png|ogg)");
+        try (Stream<Path> files = Files.walk(folder)) {
+            for (Path file : files.filter(Files::isRegularFile).sorted().toList()) {
+                Matcher match = asset.matcher(folder.relativize(file).toString().replace('\\', '/'));
+                if (!match.matches()) continue;
+                Key id = Key.of(match.group(1), match.group(3));
+                Object mapped = switch (match.group(2)) {
+                    case "models" -> index.getRawModelPath(id);
+                    case "sounds" -> index.getSoundPath(id);
+                    default -> id.value().matches("entity/equipment/[^/]+/[^/]+")
+                            ? index.getEquipmentPath(Pair.of(Key.of(id.namespace(), id.value().replaceAll(".*/", "")), id.value().split("/")[2]))
+                            : Stream.of(index.getBlockModelPath(id), index.getItemModelPath(id), index.getMiscPath(id)).filter(Objects::nonNull).findFirst().orElse(null);
+                };
+                System.out.println(match.group(2) + " " + id + " -> " + (mapped == null ? "(kept)" : mapped));
+            }
+        }
+        System.out.println("block atlas: " + index.blockAtlasTextures);
+        System.out.println("item atlas: " + index.itemAtlasTextures);
+        System.out.println("standalone: " + index.standaloneTextures);
     }
 
     static YamlDocument defaults() {

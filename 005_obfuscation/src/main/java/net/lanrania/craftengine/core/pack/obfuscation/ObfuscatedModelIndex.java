@@ -175,13 +175,13 @@ public class ObfuscatedModelIndex implements KeyMapper {
             }
         }
 
-        // A block model key survives only if it is not bypassed and its model file exists in at
+        // A model texture key survives only if it is not bypassed and its texture file exists in at
         // least one overlay.
         blockModels.removeIf(key -> {
             if (settings.bypassTextures.contains(key)) return true;
-            String modelPath = BypassKeyParser.toResourcePath(key, ResourceSuffixes.MODEL_SUFFIX);
+            String texturePath = BypassKeyParser.toResourcePath(key, ResourceSuffixes.TEXTURE_SUFFIX);
             for (Path o : overlays) {
-                if (Files.exists(o.resolve(modelPath))) return false;
+                if (Files.exists(o.resolve(texturePath))) return false;
             }
             return true;
         });
@@ -227,7 +227,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
      * Each layer value must be an array. Elements that are not objects or lack "texture" are
      * skipped. Emits the texture key paired with its layer name.
      */
-    private static void collectLayerTextures(JsonObject json, Consumer<Pair<Key, String>> consumer) {
+    static void collectLayerTextures(JsonObject json, Consumer<Pair<Key, String>> consumer) {
         JsonObject layers = json.getAsJsonObject("layers");
         if (layers == null) return;
         for (Entry<String, JsonElement> layer : layers.entrySet()) {
@@ -244,7 +244,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
     /**
      * "apply" may be a single object or an array of them; non-object elements are skipped.
      */
-    private static void collectMultipartModels(JsonArray multipart, Consumer<Key> consumer) {
+    static void collectMultipartModels(JsonArray multipart, Consumer<Key> consumer) {
         for (JsonElement element : multipart) {
             if (!(element instanceof JsonObject json)) continue;
             JsonElement apply = json.get("apply");
