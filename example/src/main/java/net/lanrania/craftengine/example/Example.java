@@ -8,13 +8,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.lanrania.craftengine.bukkit.item.BukkitItemManager;
+import net.lanrania.craftengine.bukkit.nms.v1_21_11.network.InjectedHashedStack;
+import net.lanrania.craftengine.bukkit.util.ItemStackUtils;
+import net.lanrania.craftengine.core.entity.player.Player;
 import net.lanrania.craftengine.core.pack.obfuscation.KeyMapper;
 import net.lanrania.craftengine.core.pack.obfuscation.ObfH;
 import net.lanrania.craftengine.core.pack.obfuscation.ObfuscatedModelIndex;
@@ -31,6 +39,18 @@ import net.lanrania.craftengine.libraries.yaml.route.element.IndexElement;
 import net.lanrania.craftengine.libraries.yaml.route.element.KeyElement;
 import net.lanrania.craftengine.libraries.yaml.route.element.RouteElement;
 import net.lanrania.craftengine.libraries.yaml.upgrade.YamlUpgradePipeline;
+import net.minecraft.core.BlockPosition;
+import net.minecraft.core.Holder;
+import net.minecraft.network.HashedPatchMap;
+import net.minecraft.network.HashedStack;
+import net.minecraft.resources.MinecraftKey;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GeneratorAccessSeed;
+import net.minecraft.world.level.biome.BiomeBase;
+import net.minecraft.world.level.levelgen.placement.PlacementContext;
+import net.minecraft.world.level.levelgen.placement.PlacementFilter;
 
 /**
  * Does the host's part and calls each job; the README lists the commands.
@@ -43,7 +63,10 @@ public final class Example {
             case "yaml" -> yaml(Path.of(args[1]));
             case "yaml-set" -> yamlSet(Path.of(args[1]), route(args[2]), args[3]);
             case "pack" -> pack(Path.of(args[1]), Long.parseLong(args[2]));
-            default -> System.out.println("usage: yaml <config> | yaml-set <config> <a.b.0> <value> | pack <folder> <seed>");
+            case "biome" -> biome(args[1], Set.of(args[2].split(",")), Arrays.copyOfRange(args, 3, args.length));
+            case "click" -> click(args[1], Integer.parseInt(args[2]), args.length > 3 ? args[3] : null);
+            default -> System.out.println("usage: yaml <config> | yaml-set <config> <a.b.0> <value> | pack <folder> <seed>"
+                    + " | biome <server version> <biome,...> <biome at x=0> <biome at x=16>... | click <item> <count> [plug-in item id]");
         }
     }
 
@@ -100,6 +123,57 @@ public final class Example {
         System.out.println("block atlas: " + index.blockAtlasTextures);
         System.out.println("item atlas: " + index.itemAtlasTextures);
         System.out.println("standalone: " + index.standaloneTextures);
+    }
+
+    /**
+     * Places a feature at one position per named biome (x = 0, 16, 32...) through the version's
+     * BiomeFilter, which accepts the listed biome keys, and prints which positions are kept.
+     */
+    static void biome(String version, Set<String> accepted, String[] biomes) {
+        PlacementFilter filter;
+        try {
+            Predicate<Key> predicate = key -> accepted.contains(key.asString());
+            filter = (PlacementFilter) Class.forName("net.lanrania.craftengine.bukkit.nms." + version + ".worldgen.BiomeFilter")
+                    .getConstructor(Predicate.class).newInstance(predicate);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no BiomeFilter for server version " + version, e);
+        }
+        PlacementContext context = new PlacementContext(new GeneratorAccessSeed(pos -> {
+            Key biome = Key.from(biomes[pos.x() / 16]);
+            return new Holder.c<>(new ResourceKey<>(new MinecraftKey(biome.namespace(), biome.value())), new BiomeBase());
+        }));
+        for (int i = 0; i < biomes.length; i++) {
+            BlockPosition pos = new BlockPosition(i * 16, 64, 0);
+            boolean kept = filter.getPositions(context, new RandomSource() {
+            }, pos).findAny().isPresent();
+            System.out.println(pos + " in " + Key.from(biomes[i]) + ": " + (kept ? "kept" : "dropped"));
+        }
+    }
+
+    /**
+     * A container click on a stack of the item: the client's hash is made from what s2c sends it,
+     * and the server checks it through InjectedHashedStack; then a click that claims another item.
+     */
+    static void click(String item, int count, String pluginId) {
+        Map<String, Holder<net.minecraft.world.item.Item>> items = new HashMap<>();
+        Function<String, Holder<net.minecraft.world.item.Item>> holder = id -> items.computeIfAbsent(Key.from(id).asString(),
+                k -> new Holder.c<>(new ResourceKey<>(new MinecraftKey(Key.from(k).namespace(), Key.from(k).value())), new net.minecraft.world.item.Item()));
+        ItemStack server = new ItemStack(holder.apply(item), count);
+        if (pluginId != null) {
+            server.components().put(BukkitItemManager.CUSTOM_DATA, Map.of(BukkitItemManager.ITEM_ID, pluginId));
+        }
+        Player player = new Player() {
+        };
+        HashedPatchMap.a hasher = Objects::hashCode;
+        ItemStack sent = BukkitItemManager.instance().s2c(ItemStackUtils.wrap(server), player)
+                .map(wrapped -> (ItemStack) wrapped.minecraftItem()).orElse(server);
+        System.out.println("server stack: " + count + " x " + Key.from(item) + " " + server.components());
+        System.out.println("sent to the client: " + sent.components());
+        boolean matches = new InjectedHashedStack(HashedStack.of(sent, hasher), player).a(server, hasher);
+        System.out.println("click with the client's hash: " + (matches ? "matches" : "fails"));
+        String other = Key.from(item).equals(Key.from("minecraft:stone")) ? "minecraft:dirt" : "minecraft:stone";
+        boolean otherMatches = new InjectedHashedStack(HashedStack.of(new ItemStack(holder.apply(other), count), hasher), player).a(server, hasher);
+        System.out.println("click claiming " + other + ": " + (otherMatches ? "matches" : "fails"));
     }
 
     static YamlDocument defaults() {
