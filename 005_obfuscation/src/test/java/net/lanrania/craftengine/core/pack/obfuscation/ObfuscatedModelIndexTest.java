@@ -1,6 +1,7 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -133,6 +134,24 @@ class ObfuscatedModelIndexTest {
         assertTrue(index.standaloneTextures.contains(Key.from("pack:item/solo")));
         assertTrue(index.getBlockModelPath(Key.from("pack:item/gem")).value().startsWith("block/"));
         assertTrue(index.getItemModelPath(Key.from("pack:item/solo")).value().startsWith("item/"));
+    }
+
+    @Test
+    void atlasFilesPlaceVanillaTexturesInTheirAtlas() throws IOException {
+        write("assets/minecraft/atlases/blocks.json", """
+                {"sources": [{"type": "minecraft:directory", "source": "misc", "prefix": "misc/"}]}""");
+        write("assets/minecraft/atlases/items.json", """
+                {"sources": [{"type": "single", "resource": "minecraft:environment/sun"}]}""");
+        write("assets/pack/items/pair.json", """
+                {"model": {"type": "minecraft:composite", "models": [{"model": "pack:item/a"}, {"model": "pack:item/b"}]}}""");
+        write("assets/pack/models/item/a.json", """
+                {"textures": {"a": "minecraft:misc/pumpkinblur", "b": "pack:item/solo"}}""");
+        write("assets/pack/models/item/b.json", """
+                {"textures": {"a": "minecraft:environment/sun", "b": "pack:item/gem"}}""");
+        ObfuscatedModelIndex index = index(new ObfuscationSettings(), 4);
+        assertTrue(index.blockAtlasTextures.contains(Key.from("pack:item/solo")));
+        assertTrue(index.standaloneTextures.contains(Key.from("pack:item/gem")));
+        assertFalse(index.standaloneTextures.contains(Key.from("minecraft:environment/sun")));
     }
 
     @Test
