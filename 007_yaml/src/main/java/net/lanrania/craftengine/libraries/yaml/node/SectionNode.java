@@ -71,7 +71,7 @@ public class SectionNode extends AbstractYamlNode<Map<Object, YamlNode<?>>> impl
         return String.valueOf(key);
     }
 
-    public MappingNode internalMappingNode() {
+    MappingNode internalMappingNode() {
         return (MappingNode) valueNode;
     }
 
