@@ -48,7 +48,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GeneratorAccessSeed;
-import net.minecraft.world.level.biome.BiomeBase;
 import net.minecraft.world.level.levelgen.placement.PlacementContext;
 import net.minecraft.world.level.levelgen.placement.PlacementFilter;
 
@@ -140,7 +139,7 @@ public final class Example {
         }
         PlacementContext context = new PlacementContext(new GeneratorAccessSeed(pos -> {
             Key biome = Key.from(biomes[pos.x() / 16]);
-            return new Holder.c<>(new ResourceKey<>(new MinecraftKey(biome.namespace(), biome.value())), new BiomeBase());
+            return new Holder.c<>(new ResourceKey<>(new MinecraftKey(biome.namespace(), biome.value())));
         }));
         for (int i = 0; i < biomes.length; i++) {
             BlockPosition pos = new BlockPosition(i * 16, 64, 0);
@@ -157,7 +156,7 @@ public final class Example {
     static void click(String item, int count, String pluginId) {
         Map<String, Holder<net.minecraft.world.item.Item>> items = new HashMap<>();
         Function<String, Holder<net.minecraft.world.item.Item>> holder = id -> items.computeIfAbsent(Key.from(id).asString(),
-                k -> new Holder.c<>(new ResourceKey<>(new MinecraftKey(Key.from(k).namespace(), Key.from(k).value())), new net.minecraft.world.item.Item()));
+                k -> new Holder.c<>(new ResourceKey<>(new MinecraftKey(Key.from(k).namespace(), Key.from(k).value()))));
         ItemStack server = new ItemStack(holder.apply(item), count);
         if (pluginId != null) {
             server.components().put(BukkitItemManager.CUSTOM_DATA, Map.of(BukkitItemManager.ITEM_ID, pluginId));

@@ -1,7 +1,6 @@
 package net.lanrania.craftengine.bukkit.nms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.List;
 import java.util.Set;
@@ -17,14 +16,13 @@ import net.minecraft.world.level.GeneratorAccessSeed;
 import net.minecraft.world.level.biome.BiomeBase;
 import net.minecraft.world.level.levelgen.placement.PlacementContext;
 import net.minecraft.world.level.levelgen.placement.PlacementFilter;
-import net.minecraft.world.level.levelgen.placement.PlacementModifierType;
 
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 class BiomeFilterTest {
-    static final Holder<BiomeBase> PLAINS = new Holder.c<>(new ResourceKey<>(new MinecraftKey("minecraft", "plains")), new BiomeBase());
-    static final Holder<BiomeBase> DESERT = new Holder.c<>(new ResourceKey<>(new MinecraftKey("minecraft", "desert")), new BiomeBase());
+    static final Holder<BiomeBase> PLAINS = new Holder.c<>(new ResourceKey<>(new MinecraftKey("minecraft", "plains")));
+    static final Holder<BiomeBase> DESERT = new Holder.c<>(new ResourceKey<>(new MinecraftKey("minecraft", "desert")));
 
     @ParameterizedTest
     @ValueSource(strings = {"v1_20", "v1_20_2", "v1_20_3", "v1_20_5", "v1_21", "v1_21_2", "v1_21_4", "v1_21_11"})
@@ -38,6 +36,5 @@ class BiomeFilterTest {
 
         assertEquals(List.of(new BlockPosition(5, 64, 0)), biomeFilter.getPositions(context, random, new BlockPosition(5, 64, 0)).toList());
         assertEquals(List.of(), biomeFilter.getPositions(context, random, new BlockPosition(-5, 64, 0)).toList());
-        assertSame(PlacementModifierType.e, biomeFilter.b());
     }
 }

@@ -8,11 +8,9 @@ import net.lanrania.craftengine.core.util.Key;
  * Textures that models use together; when one of them needs the block atlas, all of them go there.
  */
 class TextureCluster {
-    final Set<Key> textures;
     boolean blockAtlasRequired;
 
     TextureCluster(ObfuscatedModelIndex index, Set<Key> textures) {
-        this.textures = textures;
     }
 
     void setBlockAtlasRequired(boolean blockAtlasRequired) {

@@ -23,11 +23,9 @@ public class TexturedModel {
      */
     public static final TexturedModel EMPTY = new TexturedModel(Key.of("minecraft", "empty"), Map.of());
 
-    public final Key id;
     public final Map<String, Key> textures;
 
     public TexturedModel(Key id, Map<String, Key> textures) {
-        this.id = id;
         this.textures = new LinkedHashMap<>(textures);
     }
 

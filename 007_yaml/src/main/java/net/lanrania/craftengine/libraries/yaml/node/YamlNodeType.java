@@ -7,18 +7,10 @@ import java.util.Map;
  * The kind of a node, typed by the value it holds.
  */
 public final class YamlNodeType<X> {
-    public static final YamlNodeType<Map<Object, YamlNode<?>>> SECTION = new YamlNodeType<>("section");
-    public static final YamlNodeType<List<YamlNode<?>>> SEQUENCE = new YamlNodeType<>("sequence");
-    public static final YamlNodeType<Object> SCALAR = new YamlNodeType<>("scalar");
+    public static final YamlNodeType<Map<Object, YamlNode<?>>> SECTION = new YamlNodeType<>();
+    public static final YamlNodeType<List<YamlNode<?>>> SEQUENCE = new YamlNodeType<>();
+    public static final YamlNodeType<Object> SCALAR = new YamlNodeType<>();
 
-    private final String name;
-
-    private YamlNodeType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private YamlNodeType() {
     }
 }

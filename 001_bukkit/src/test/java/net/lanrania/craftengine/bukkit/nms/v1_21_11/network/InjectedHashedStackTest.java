@@ -20,8 +20,8 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class InjectedHashedStackTest {
-    static final Holder<Item> PAPER = new Holder.c<>(new ResourceKey<>(new MinecraftKey("minecraft", "paper")), new Item());
-    static final Holder<Item> STONE = new Holder.c<>(new ResourceKey<>(new MinecraftKey("minecraft", "stone")), new Item());
+    static final Holder<Item> PAPER = new Holder.c<>(new ResourceKey<>(new MinecraftKey("minecraft", "paper")));
+    static final Holder<Item> STONE = new Holder.c<>(new ResourceKey<>(new MinecraftKey("minecraft", "stone")));
     static final HashedPatchMap.a HASHER = Objects::hashCode;
     static final Player PLAYER = new Player() {
     };
