@@ -34,6 +34,7 @@ import net.lanrania.craftengine.libraries.yaml.SparrowYaml;
 import net.lanrania.craftengine.libraries.yaml.YamlDocument;
 import net.lanrania.craftengine.libraries.yaml.internal.YamlFileLifecycle;
 import net.lanrania.craftengine.libraries.yaml.node.SectionNode;
+import net.lanrania.craftengine.libraries.yaml.node.SequenceNode;
 import net.lanrania.craftengine.libraries.yaml.route.Route;
 import net.lanrania.craftengine.libraries.yaml.route.element.IndexElement;
 import net.lanrania.craftengine.libraries.yaml.route.element.KeyElement;
@@ -87,10 +88,14 @@ public final class Example {
     static void yamlSet(Path config, Route route, String value) throws IOException {
         YamlDocument document = YAML.load(config);
         Object parsed = ((Map<?, ?>) YAML.load(new StringReader("value: " + value)).plainValue()).get("value");
-        if (!(document.getNodeOrNull(route.parent()) instanceof SectionNode section)) {
+        Object parent = document.getNodeOrNull(route.parent());
+        if (parent instanceof SequenceNode sequence && route.getLastRouteElement() instanceof IndexElement index) {
+            sequence.set(index.key(), parsed);
+        } else if (parent instanceof SectionNode section) {
+            section.set(route.getLastRouteElement().key(), parsed);
+        } else {
             throw new IllegalArgumentException("no section at " + Route.pathName(route.parent()));
         }
-        section.set(route.getLastRouteElement().key(), parsed);
         document.save(config);
         System.out.println("set " + Route.pathName(route) + " = " + parsed + " in " + config);
     }
