@@ -710,17 +710,25 @@ public final class NodeMutation {
         ExtendedConstructor constructor = new ExtendedConstructor(parent.yamlNode().root().sparrowYaml().loadSettings());
         try {
             constructor.constructSingleDocument(Optional.of(valueNode));
-            Object value = constructor.getConstructed(valueNode);
-            if (value instanceof Map<?, ?>) {
-                return new SectionNode(parent, keyNode, (MappingNode) valueNode, key, constructor);
-            }
-            if (value instanceof List<?>) {
-                return new SequenceNode(parent, keyNode, (org.snakeyaml.engine.v2.nodes.SequenceNode) valueNode, key, constructor);
-            }
-            return new ScalarNode(parent, keyNode, valueNode, key, value);
+            return wrapConstructed(parent, keyNode, valueNode, key, constructor);
         } finally {
             constructor.clear();
         }
+    }
+
+    /**
+     * The wrapper for a constructed value: Map gives a section, List a sequence, anything else a
+     * scalar.
+     */
+    static AbstractYamlNode<?> wrapConstructed(ParentNode<?> parent, @Nullable Node keyNode, Node valueNode, @Nullable Object key, ExtendedConstructor constructor) {
+        Object value = constructor.getConstructed(valueNode);
+        if (value instanceof Map<?, ?>) {
+            return new SectionNode(parent, keyNode, (MappingNode) valueNode, key, constructor);
+        }
+        if (value instanceof List<?>) {
+            return new SequenceNode(parent, keyNode, (org.snakeyaml.engine.v2.nodes.SequenceNode) valueNode, key, constructor);
+        }
+        return new ScalarNode(parent, keyNode, valueNode, key, value);
     }
 
     /**

@@ -44,24 +44,9 @@ public class SectionNode extends AbstractYamlNode<Map<Object, YamlNode<?>>> impl
         for (int i = 0; i < tuples.size(); i++) {
             NodeTuple tuple = tuples.get(i);
             Object childKey = adaptKey(constructor.getConstructed(tuple.getKeyNode()));
-            mutableValue().put(childKey, wrap(this, tuple.getKeyNode(), tuple.getValueNode(), childKey, constructor));
+            mutableValue().put(childKey, NodeMutation.wrapConstructed(this, tuple.getKeyNode(), tuple.getValueNode(), childKey, constructor));
             tupleIndex.put(childKey, i);
         }
-    }
-
-    /**
-     * The wrapper for a constructed value: Map gives a section, List a sequence, anything else a
-     * scalar.
-     */
-    static AbstractYamlNode<?> wrap(ParentNode<?> parent, @Nullable Node keyNode, Node valueNode, Object key, ExtendedConstructor constructor) {
-        Object value = constructor.getConstructed(valueNode);
-        if (value instanceof Map<?, ?>) {
-            return new SectionNode(parent, keyNode, (MappingNode) valueNode, key, constructor);
-        }
-        if (value instanceof List<?>) {
-            return new SequenceNode(parent, keyNode, (org.snakeyaml.engine.v2.nodes.SequenceNode) valueNode, key, constructor);
-        }
-        return new ScalarNode(parent, keyNode, valueNode, key, value);
     }
 
     /**

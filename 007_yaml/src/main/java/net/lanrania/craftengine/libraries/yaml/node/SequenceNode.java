@@ -27,7 +27,7 @@ public class SequenceNode extends AbstractYamlNode<List<YamlNode<?>>> implements
         }
         List<Node> items = valueNode.getValue();
         for (int i = 0; i < items.size(); i++) {
-            value.add(SectionNode.wrap(this, null, items.get(i), i, constructor));
+            value.add(NodeMutation.wrapConstructed(this, null, items.get(i), i, constructor));
         }
     }
 
