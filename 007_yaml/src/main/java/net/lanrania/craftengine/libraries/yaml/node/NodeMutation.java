@@ -428,8 +428,11 @@ public final class NodeMutation {
             // Same route: nothing moves, and the existing node or null is returned.
             return document.getNodeOrNull(from);
         }
+        // to names where the node stands after the move; target is the same place before the source
+        // is taken out.
+        Route target = routeBeforeTake(from, to);
         // 不能移动到自己的后代路径
-        if (from.isParentRouteOf(to)) {
+        if (from.isParentRouteOf(target)) {
             // Moving a.b to a.b.c would place the node inside itself.
             throw new IllegalArgumentException("节点不能移动到自己的后代路径: " + Route.pathName(to));
         }
@@ -437,13 +440,13 @@ public final class NodeMutation {
         // 获取原有节点
         YamlNode<?> oldNode = document.getNodeOrNull(from);
         // 源节点不存在或目标路径已存在节点
-        if (oldNode == null || document.getNodeOrNull(to) != null) {
+        if (oldNode == null || document.getNodeOrNull(target) != null) {
             // Returns null with the document untouched when the source is missing or the target
             // route already holds a node.
             return null;
         }
         // 不能经由 alias 移动到自己的既有节点图中
-        if (targetsSourceGraph(document, oldNode, to)) {
+        if (targetsSourceGraph(document, oldNode, target)) {
             // Runs before resolveParent, so a target under an alias of the source is rejected
             // before any intermediate container is created or overwritten.
             throw new IllegalArgumentException("节点不能通过 alias 移动到自己的节点图中: " + Route.pathName(to));
@@ -455,7 +458,7 @@ public final class NodeMutation {
             throw new IllegalStateException("待移动节点没有 ParentNode: " + Route.pathName(from));
         }
         // 获取目标 RouteElement 对应的父节点 ParentNode
-        ParentNode<?> targetParent = resolveParent(document, to);
+        ParentNode<?> targetParent = resolveParent(document, target);
         // Checked against the container the node will actually land in: if the source's SnakeYAML
         // graph already reaches that container, for example through an alias, inserting it would
         // make the node contain itself.
@@ -486,6 +489,22 @@ public final class NodeMutation {
             syncAliases(asAbstract(targetParent.yamlNode()), targetNodeReferences);
         }
         return document.getNodeOrNull(to);
+    }
+
+    /**
+     * Taking item k out of a sequence moves its later items down by one, so a target route that
+     * passes through item j >= k of that same sequence names item j + 1 before the take.
+     */
+    private static Route routeBeforeTake(Route from, Route to) {
+        int depth = from.length() - 1;
+        if (to.length() > from.length() && from.getLastRouteElement() instanceof IndexElement source
+                && to.getRouteElement(depth) instanceof IndexElement step && step.key() >= source.key()
+                && to.elements().subList(0, depth).equals(from.elements().subList(0, depth))) {
+            List<RouteElement<?>> elements = new ArrayList<>(to.elements());
+            elements.set(depth, new IndexElement(step.key() + 1));
+            return new Route(elements);
+        }
+        return to;
     }
 
     /**

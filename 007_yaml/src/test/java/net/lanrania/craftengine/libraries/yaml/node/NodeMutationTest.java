@@ -138,6 +138,10 @@ class NodeMutationTest {
                   ports:
                   - 8080
                 """, saved(document, dir));
+
+        YamlDocument items = parse("list:\n- a\n- x: 1\n- z: 2\n");
+        assertEquals("a", items.move(route("list", 0), route("list", 1, "y")).value());
+        assertEquals("list:\n- x: 1\n- z: 2\n  y: a\n", saved(items, dir));
     }
 
     @Test

@@ -19,11 +19,6 @@ public record InjectedHashedStack(HashedStack hashedStack, Player player) implem
 
     @Override
     public boolean a(@NotNull ItemStack stack, HashedPatchMap.@NotNull a hashGenerator) {
-        // A mismatch on this check returns false before the s2c conversion, so stacks that cannot
-        // match never pay for it.
-        if (this.hashedStack instanceof HashedStack.a actualItem && actualItem.b() != stack.N()) {
-            return false;
-        }
         // Compare against the item as the client sees it
         if (!stack.f()) {
             Optional<Item> optional = BukkitItemManager.instance().s2c(ItemStackUtils.wrap(stack.v()), this.player);
@@ -31,6 +26,10 @@ public record InjectedHashedStack(HashedStack hashedStack, Player player) implem
             if (optional.isPresent()) {
                 stack = (ItemStack) optional.get().minecraftItem();
             }
+        }
+        // A mismatch on the client's item returns false before the components are hashed.
+        if (this.hashedStack instanceof HashedStack.a actualItem && actualItem.b() != stack.N()) {
+            return false;
         }
         return this.hashedStack.a(stack, hashGenerator);
     }
