@@ -9,7 +9,6 @@ import org.jetbrains.annotations.NotNull;
 class CountingOutputStream extends OutputStream {
     private final OutputStream out;
     private long count = 0L;
-    private static final long COUNT_OFFSET = 4L;
 
     CountingOutputStream(OutputStream out) {
         this.out = out;
@@ -34,8 +33,6 @@ class CountingOutputStream extends OutputStream {
     }
 
     long getWrittenCount(long seed) {
-        // The result is the byte count minus four. It is zero or negative until more than four
-        // bytes have been written.
-        return this.count - COUNT_OFFSET;
+        return this.count;
     }
 }

@@ -522,7 +522,7 @@ public class ValueGrammar {
                                                         ExprNode.epsilon(),
                                                         ExprNode.ruleTerm(intResult)
                                                 }),
-                                                ExprNode.ref(decimalDigitsName, "")
+                                                ExprNode.ref(decimalDigitsName, "0")
                                         })
                                 }),
                                 builder.refOf(decimalDigitsName)

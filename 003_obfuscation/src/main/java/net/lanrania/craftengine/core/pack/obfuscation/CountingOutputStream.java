@@ -37,6 +37,16 @@ class CountingOutputStream extends OutputStream {
         bytesWritten += length;
     }
 
+    @Override
+    public void flush() throws IOException {
+        this.target.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+        this.target.close();
+    }
+
     public long countWithOffset(long referenceValue) {
         if (this.options.ignoreCase) {
             // The result is negative while fewer than OFFSET bytes have been written.

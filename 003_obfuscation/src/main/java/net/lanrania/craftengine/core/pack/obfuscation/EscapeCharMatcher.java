@@ -6,7 +6,7 @@ class EscapeCharMatcher extends EscapeMatcherBase {
    }
 
    @Override
-   protected boolean isPlainChar(long key, byte keyPart, char c) {
+   protected boolean matchChar(long key, byte keyPart, char c) {
       key = key << 8 | (long)keyPart << 56 >>> 56;
       boolean flag = ObfuscationFlags.flag;
 

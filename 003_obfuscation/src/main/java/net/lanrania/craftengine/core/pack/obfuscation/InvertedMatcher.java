@@ -12,7 +12,7 @@ public record InvertedMatcher(KeyProvider matcher, boolean negated) implements K
             p.reset(n);
             boolean bl3 = this.negated;
             if (!bl) {
-                bl3 = bl3 == bl2;
+                bl3 = bl3 != bl2;
             }
             return bl3;
         }

@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.lanrania.craftengine.core.util.CharacterUtils;
+
 class ZipPackWriter {
    void writeArchive(Path source, Path target, long key, int mode, Map mappings) throws IOException {
       long simpleKey = key ^ 0x3aa7ad0f4c20L;
@@ -45,7 +47,7 @@ class ZipPackWriter {
    }
 
    private void addZipEntry(Path source, Path path, ZipOutputStream zip) throws IOException {
-      zip.putNextEntry(new ZipEntry(path.toString()));
+      zip.putNextEntry(new ZipEntry(CharacterUtils.replaceBackslashWithSlash(source.relativize(path).toString())));
    }
 
    private void writeFilesToArchive(Path source, Path target, int mode, Map mappings, long key) throws IOException {

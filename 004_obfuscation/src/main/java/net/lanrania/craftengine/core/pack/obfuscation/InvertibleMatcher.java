@@ -8,6 +8,6 @@ public record InvertibleMatcher(Matcher2 inner, boolean negated) implements Matc
         int start = parseContext.getPosition();
         boolean matched = this.inner.evaluate(parseContext.getInput(), objectStackMap, parseScope);
         parseContext.reset(start);
-        return flag ? this.negated : this.negated == matched;
+        return flag ? this.negated : this.negated != matched;
     }
 }

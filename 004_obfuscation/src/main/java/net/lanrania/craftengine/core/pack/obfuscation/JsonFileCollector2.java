@@ -15,11 +15,11 @@ import net.lanrania.craftengine.core.util.Pair;
 
 import org.jetbrains.annotations.NotNull;
 
-class JsonFileCollector extends SimpleFileVisitor {
+class JsonFileCollector2 extends SimpleFileVisitor {
     final JsonMappingLoader loader;
     final Set collected;
 
-    JsonFileCollector(JsonMappingLoader jsonMappingLoader, Set set) {
+    JsonFileCollector2(JsonMappingLoader jsonMappingLoader, Set set) {
         this.loader = jsonMappingLoader;
         this.collected = set;
     }

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import net.lanrania.craftengine.core.plugin.context.number.NumberProvider;
 
-class ObfuscationSettings {
+class ObfuscationSettings2 {
     public static String keyOne;
     public static String keyFour;
     public static String keyTwo;
@@ -63,7 +63,7 @@ class ObfuscationSettings {
 
     public final long obfuscationSeed;
 
-    public ObfuscationSettings(boolean renameClasses, boolean renameFields, boolean renameMethods, boolean renameParameters,
+    public ObfuscationSettings2(boolean renameClasses, boolean renameFields, boolean renameMethods, boolean renameParameters,
                                boolean keepLocalNames, boolean encryptStrings, boolean enabled,
                                boolean dumpMappings, boolean removeDebugInfo, int randomSeed, NumberProvider classNameLength,
                                NumberProvider fieldNameLength, NumberProvider methodNameLength,

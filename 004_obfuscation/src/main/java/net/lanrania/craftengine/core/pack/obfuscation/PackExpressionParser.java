@@ -528,7 +528,7 @@ public class PackExpressionParser {
                 Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(12840, 0x4ccda0a32073921dL ^ seed),
                 (char) decodeInt(10122, 0x6f1a0eeb10c9879dL ^ seed)), builder.named(binaryDigitsRule)}),
                 Matcher2.sequence(new Matcher2[]{builder.named(decimalDigitsRule), Matcher2.cut(),
-                Matcher2.fail(EMPTY_LIST_RESULT)}), Matcher2.putValue(decimalDigitsRule, "")})}),
+                Matcher2.fail(EMPTY_LIST_RESULT)}), Matcher2.putValue(decimalDigitsRule, "0")})}),
                 builder.named(decimalDigitsRule)}),
                 Matcher2.optional(builder.named(integerSuffixRule))}), scope -> {
             long base = 94256018882204L;

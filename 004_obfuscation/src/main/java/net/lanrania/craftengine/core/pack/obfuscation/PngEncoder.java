@@ -447,9 +447,12 @@ class PngEncoder {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         ByteArrayOutputStream tempStream = new ByteArrayOutputStream();
-        try (DeflaterOutputStream deflaterOutput = new DeflaterOutputStream(tempStream, new Deflater(decodeInt(11494, 0x786b02633dc6edbL ^ seed)))) {
+        Deflater deflater = new Deflater(decodeInt(11494, 0x786b02633dc6edbL ^ seed));
+        try (DeflaterOutputStream deflaterOutput = new DeflaterOutputStream(tempStream, deflater)) {
             deflaterOutput.write(rawData);
             deflaterOutput.finish();
+        } finally {
+            deflater.end();
         }
         byte[] compressed = tempStream.toByteArray();
         writeZlibChecksum(longPart, compressed);
