@@ -497,9 +497,9 @@ public final class NodeMutation {
      */
     private static Route routeBeforeTake(Route from, Route to) {
         int depth = from.length() - 1;
-        if (to.length() > from.length() && from.getLastRouteElement() instanceof IndexElement source
-                && to.getRouteElement(depth) instanceof IndexElement step && step.key() >= source.key()
-                && to.elements().subList(0, depth).equals(from.elements().subList(0, depth))) {
+        if (to.length() > from.length() && from.parent().isParentRouteOf(to)
+                && from.getLastRouteElement() instanceof IndexElement source
+                && to.getRouteElement(depth) instanceof IndexElement step && step.key() >= source.key()) {
             List<RouteElement<?>> elements = new ArrayList<>(to.elements());
             elements.set(depth, new IndexElement(step.key() + 1));
             return new Route(elements);
