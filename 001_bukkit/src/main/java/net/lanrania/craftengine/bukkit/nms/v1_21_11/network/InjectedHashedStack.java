@@ -22,7 +22,6 @@ public record InjectedHashedStack(HashedStack hashedStack, Player player) implem
         // Compare against the item as the client sees it
         if (!stack.f()) {
             Optional<Item> optional = BukkitItemManager.instance().s2c(ItemStackUtils.wrap(stack.v()), this.player);
-            // When s2c returns nothing, the stack is hashed unchanged.
             if (optional.isPresent()) {
                 stack = (ItemStack) optional.get().minecraftItem();
             }

@@ -28,12 +28,8 @@ public class BiomeFilter extends PlacementFilter {
     @Override
     protected boolean a(@NotNull PlacementContext context, @NotNull RandomSource random, @NotNull BlockPosition pos) {
         Holder<BiomeBase> biome = context.d().t(pos);
-        // The cast assumes the holder is a Holder.c; any other holder type throws
-        // ClassCastException here.
         MinecraftKey identifier = ((Holder.c<BiomeBase>) biome).h().a();
         Key biomeId = Key.of(identifier.b(), identifier.a());
-        // The predicate's answer is returned unchanged and nothing is cached, so it runs once per
-        // tested position.
         return this.filter.test(biomeId);
     }
 
