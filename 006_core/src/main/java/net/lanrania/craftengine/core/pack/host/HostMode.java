@@ -1,10 +1,10 @@
 package net.lanrania.craftengine.core.pack.host;
 
 /**
- * Renaming or reordering constants changes their name() and ordinal() values.
+ * How the resource pack is hosted.
  */
 public enum HostMode {
-    SELF_HOST, // self host
+    SELF_HOST,
     EXTERNAL_HOST,
     NONE,
 }

@@ -3,6 +3,4 @@ package net.lanrania.craftengine.core.plugin.script;
 public interface TaskContext {
 
     Task task();
-
-
 }

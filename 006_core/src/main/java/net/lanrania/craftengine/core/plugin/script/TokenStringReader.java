@@ -1,8 +1,5 @@
 package net.lanrania.craftengine.core.plugin.script;
 
-/**
- * Both TaskActionParser and ArgumentParser take their input through this interface.
- */
 public interface TokenStringReader {
 
     char peek();
