@@ -24,7 +24,7 @@ import net.lanrania.craftengine.bukkit.nms.v1_21_11.network.InjectedHashedStack;
 import net.lanrania.craftengine.bukkit.util.ItemStackUtils;
 import net.lanrania.craftengine.core.entity.player.Player;
 import net.lanrania.craftengine.core.pack.obfuscation.KeyMapper;
-import net.lanrania.craftengine.core.pack.obfuscation.ObfH;
+import net.lanrania.craftengine.core.pack.obfuscation.PackObfuscator;
 import net.lanrania.craftengine.core.pack.obfuscation.ObfuscatedModelIndex;
 import net.lanrania.craftengine.core.pack.obfuscation.ObfuscationSettings;
 import net.lanrania.craftengine.core.util.Key;
@@ -107,7 +107,7 @@ public final class Example {
     static void pack(Path folder, long seed) throws IOException {
         ObfuscationSettings settings = new ObfuscationSettings();
         settings.enabled = true;
-        ObfuscatedModelIndex index = (ObfuscatedModelIndex) KeyMapper.create(new ObfH(folder, settings), seed);
+        ObfuscatedModelIndex index = (ObfuscatedModelIndex) KeyMapper.create(new PackObfuscator(folder, settings), seed);
         Pattern asset = Pattern.compile("(?:.*/)?assets/([^/]+)/(models|textures|sounds)/(.+)\\.(json|png|ogg)");
         try (Stream<Path> files = Files.walk(folder)) {
             for (Path file : files.filter(Files::isRegularFile).sorted().toList()) {

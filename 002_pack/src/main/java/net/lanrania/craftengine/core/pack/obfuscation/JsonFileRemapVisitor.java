@@ -22,7 +22,7 @@ import net.lanrania.craftengine.core.util.Key;
 import org.jetbrains.annotations.NotNull;
 
 class JsonFileRemapVisitor extends SimpleFileVisitor<Path> {
-    final ObfH helper;
+    final PackObfuscator helper;
     final String namespace;
     final Path rootDir;
     final Path outputDir;
@@ -31,7 +31,7 @@ class JsonFileRemapVisitor extends SimpleFileVisitor<Path> {
     final Consumer<Path> directoryConsumer;
     final Set<Path> processedFiles;
 
-    JsonFileRemapVisitor(ObfH helper, String namespace, Path rootDir, Path outputDir,
+    JsonFileRemapVisitor(PackObfuscator helper, String namespace, Path rootDir, Path outputDir,
                          KeyMapping context, List<EntryHeader> items, Consumer<Path> directoryConsumer,
                          Set<Path> processedFiles) {
         this.helper = helper;

@@ -20,9 +20,9 @@ class PackFileVisitor extends SimpleFileVisitor<Path>
     final java.util.List<CompletableFuture<Pair<String, byte[]>>> futures;
     final KeyMapping options;
     final List<EntryHeader> entries;
-    final ObfHolder writer;
+    final PackObfuscator writer;
 
-    PackFileVisitor(ObfHolder writer, Set<Path> allowedPaths, java.util.List<CompletableFuture<Pair<String, byte[]>>> futures, KeyMapping options, List<EntryHeader> entries) {
+    PackFileVisitor(PackObfuscator writer, Set<Path> allowedPaths, java.util.List<CompletableFuture<Pair<String, byte[]>>> futures, KeyMapping options, List<EntryHeader> entries) {
         this.writer = writer; this.allowedPaths = allowedPaths; this.futures = futures; this.options = options; this.entries = entries;
     }
 

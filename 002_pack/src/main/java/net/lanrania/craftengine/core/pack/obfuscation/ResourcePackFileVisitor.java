@@ -35,7 +35,7 @@ class ResourcePackFileVisitor extends SimpleFileVisitor<Path> {
     final List<CompletableFuture<Pair<String, byte[]>>> pendingEntries;
     final List<ImageEntry> imageEntries;
     final List<EntryHeader> jsonEntries;
-    final ObfH context;
+    final PackObfuscator context;
     final List<ImageEntry> images;
     final KeyMapping keyMapping;
     final Consumer<Path> directoryConsumer;
@@ -71,7 +71,7 @@ class ResourcePackFileVisitor extends SimpleFileVisitor<Path> {
     }
 
     ResourcePackFileVisitor(
-            ObfH context,
+            PackObfuscator context,
             String namespace,
             Path sourceRoot,
             Path outputRoot,

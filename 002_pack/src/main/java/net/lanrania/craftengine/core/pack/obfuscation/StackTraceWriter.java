@@ -6,7 +6,7 @@ import java.io.StringWriter;
 class StackTraceWriter extends StringWriter {
     final Throwable throwable;
 
-    StackTraceWriter(ObfH outer, Throwable throwable) {
+    StackTraceWriter(PackObfuscator outer, Throwable throwable) {
         super();
         this.throwable = throwable;
         this.throwable.printStackTrace(new PrintWriter(this));

@@ -29,7 +29,7 @@ class JsonFileVisitor extends SimpleFileVisitor<Path> {
     final List<ObfuscatedResource> collectedResources;
     final Consumer<Path> nestedEntry;
     final Set<Path> trackedPaths;
-    final ObfH packObfuscator;
+    final PackObfuscator packObfuscator;
     private static final String[] ENCRYPTED_STRINGS;
     private static final String[] STRING_CACHE;
 
@@ -93,7 +93,7 @@ class JsonFileVisitor extends SimpleFileVisitor<Path> {
         STRING_CACHE = new String[12];
     }
 
-    JsonFileVisitor(ObfH packContext, String string, Path path, Path path2, CountingOutputStream countingOutputStream, List<ObfuscatedResource> list, Consumer<Path> consumer, Set<Path> set) {
+    JsonFileVisitor(PackObfuscator packContext, String string, Path path, Path path2, CountingOutputStream countingOutputStream, List<ObfuscatedResource> list, Consumer<Path> consumer, Set<Path> set) {
         this.packObfuscator = packContext;
         this.namespace = string;
         this.sourceDir = path;

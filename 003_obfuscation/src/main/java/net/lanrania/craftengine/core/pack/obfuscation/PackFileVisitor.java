@@ -18,10 +18,10 @@ class PackFileVisitor extends SimpleFileVisitor<Path> {
     final List tasks;
     final CountingOutputStream context;
     final List<ObfuscatedResource> results;
-    final ObfH packContext;
+    final PackObfuscator packContext;
     private static final String errorPrefix = decode("");
 
-    PackFileVisitor(ObfH packContext, Set<Path> allowedPaths, List tasks,
+    PackFileVisitor(PackObfuscator packContext, Set<Path> allowedPaths, List tasks,
                     CountingOutputStream context, List<ObfuscatedResource> results) {
         this.packContext = packContext;
         this.allowedPaths = allowedPaths;

@@ -8,7 +8,7 @@ import net.lanrania.craftengine.core.util.Pair;
 import org.jetbrains.annotations.Nullable;
 
 public interface ResourceKeyMapper {
-    static ResourceKeyMapper create(ObfH context, long seed) {
+    static ResourceKeyMapper create(PackObfuscator context, long seed) {
         return context.config.enabled ? new MappingObfuscator(seed ^ 0x5627e520f94eL, context) : new PassthroughMapper();
     }
 

@@ -34,10 +34,10 @@ class ResourcePackImageVisitor extends SimpleFileVisitor<Path> {
     final List<ObfuscatedResource> elements;
     final Consumer<Path> directoryConsumer;
     final Set<Path> unhandledFiles;
-    final ObfH context;
+    final PackObfuscator context;
 
     ResourcePackImageVisitor(
-            ObfH context,
+            PackObfuscator context,
             String namespace,
             Path inputRoot,
             Path outputRoot,

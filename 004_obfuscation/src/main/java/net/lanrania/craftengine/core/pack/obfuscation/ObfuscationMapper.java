@@ -6,7 +6,7 @@ import net.lanrania.craftengine.core.util.Pair;
 import org.jetbrains.annotations.Nullable;
 
 public interface ObfuscationMapper {
-    static ObfuscationMapper create(ObfH context, long seed) {
+    static ObfuscationMapper create(PackObfuscator context, long seed) {
         long key = seed ^ 0x2b5dfa64b965L;
 
         if (context.settings.enabled) {

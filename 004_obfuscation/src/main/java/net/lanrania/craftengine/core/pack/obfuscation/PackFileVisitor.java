@@ -19,7 +19,7 @@ class PackFileVisitor extends SimpleFileVisitor {
     final List futures;
     final ObfuscationSettings settings;
     final List results;
-    final ObfH obfuscator;
+    final PackObfuscator obfuscator;
 
     private static final String errorPrefix;
 
@@ -57,7 +57,7 @@ class PackFileVisitor extends SimpleFileVisitor {
         errorPrefix = new String(chars).intern();
     }
 
-    PackFileVisitor(ObfH obfuscator, Set skipPaths, List futures, ObfuscationSettings settings, List results) {
+    PackFileVisitor(PackObfuscator obfuscator, Set skipPaths, List futures, ObfuscationSettings settings, List results) {
         this.obfuscator = obfuscator;
         this.skipPaths = skipPaths;
         this.futures = futures;

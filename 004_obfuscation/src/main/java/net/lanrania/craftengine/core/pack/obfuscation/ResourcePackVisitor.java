@@ -34,9 +34,9 @@ class ResourcePackVisitor extends SimpleFileVisitor<Path> {
     final List<EntryMetadata> results;
     final Consumer<Path> directoryConsumer;
     final Set<Path> unmatchedPaths;
-    final ObfH obfuscationContext;
+    final PackObfuscator obfuscationContext;
 
-    ResourcePackVisitor(ObfH obfuscationContext, String namespace, Path rootPath, Path outputPath,
+    ResourcePackVisitor(PackObfuscator obfuscationContext, String namespace, Path rootPath, Path outputPath,
             List<CompletableFuture<Pair<String, byte[]>>> encodedData, List<TextureEntry> textureList,
             List<TextureEntry> texturebuffer, ObfuscationSettings settings,
             List<EntryMetadata> resultsRef, Consumer<Path> consumerRef,

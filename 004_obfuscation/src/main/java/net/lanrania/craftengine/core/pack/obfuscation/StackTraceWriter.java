@@ -6,7 +6,7 @@ import java.io.StringWriter;
 class StackTraceWriter extends StringWriter {
     final Throwable cause;
 
-    StackTraceWriter(ObfH unused, Throwable cause) {
+    StackTraceWriter(PackObfuscator unused, Throwable cause) {
         this.cause = cause;
         PrintWriter pw = new PrintWriter(this);
         this.cause.printStackTrace(pw);

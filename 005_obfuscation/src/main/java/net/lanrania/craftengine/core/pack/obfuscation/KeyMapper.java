@@ -10,11 +10,11 @@ public interface KeyMapper {
      * The settings decide which mapper is returned: the index of the run, its ids resolved from the
      * derived key, or a NoOpKeyMapper.
      */
-    static KeyMapper create(ObfH h, long seed) {
-        long k = seed ^ 0x1e1bcdade0caL;
-        if (h.settings.enabled) {
-            h.guard = new KeyResolver(k);
-            return new ObfuscatedModelIndex(h);
+    static KeyMapper create(PackObfuscator obfuscator, long seed) {
+        long derivedKey = seed ^ 0x1e1bcdade0caL;
+        if (obfuscator.settings.enabled) {
+            obfuscator.keyResolver = new KeyResolver(derivedKey);
+            return new ObfuscatedModelIndex(obfuscator);
         }
         return new NoOpKeyMapper();
     }

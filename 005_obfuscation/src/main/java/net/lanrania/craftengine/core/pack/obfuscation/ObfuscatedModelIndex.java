@@ -83,14 +83,14 @@ public class ObfuscatedModelIndex implements KeyMapper {
         return equipmentPaths.get(id);
     }
 
-    public ObfuscatedModelIndex(final ObfH generator) {
-        Path inputDir = generator.inputDir;
-        ObfuscationSettings settings = generator.settings;
-        KeyResolver keyResolver = generator.guard;
+    public ObfuscatedModelIndex(final PackObfuscator obfuscator) {
+        Path inputDir = obfuscator.inputDir;
+        ObfuscationSettings settings = obfuscator.settings;
+        KeyResolver keyResolver = obfuscator.keyResolver;
 
         // Must run first: it fills blockAtlasTextures, which the split into block and item paths
         // further down reads.
-        this.loadModelsFromPath(inputDir, generator);
+        this.loadModelsFromPath(inputDir, obfuscator);
 
         final List<Path> overlays;
         try {
@@ -153,16 +153,15 @@ public class ObfuscatedModelIndex implements KeyMapper {
                     try {
                         object = GsonHelper.readJsonFile(soundsPath).getAsJsonObject();
                     } catch (Exception e) {
-                        // A malformed sounds.json aborts the whole generation.
                         throw new ResourcePackGenerationException("Cannot read malformatted sound " + soundsPath + ".");
                     }
                     for (Entry<String, JsonElement> entry : object.entrySet()) {
                         // Non-object entries and entries without a "sounds" array are skipped. A
                         // sound is either a plain string or an object with a "name".
                         if (entry.getValue() instanceof JsonObject soundDesc) {
-                            JsonArray arrayList = soundDesc.getAsJsonArray("sounds");
-                            if (arrayList == null) continue;
-                            for (JsonElement element : arrayList) {
+                            JsonArray soundList = soundDesc.getAsJsonArray("sounds");
+                            if (soundList == null) continue;
+                            for (JsonElement element : soundList) {
                                 if (element instanceof JsonPrimitive jp) {
                                     sounds.add(Key.from(jp.getAsString()));
                                 } else if (element instanceof JsonObject jo) {
@@ -179,7 +178,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
         // least one overlay.
         blockModels.removeIf(key -> {
             if (settings.bypassTextures.contains(key)) return true;
-            String texturePath = BypassKeyParser.toResourcePath(key, ResourceSuffixes.TEXTURE_SUFFIX);
+            String texturePath = TexturePaths.toResourcePath(key, ResourceSuffixes.TEXTURE_SUFFIX);
             for (Path o : overlays) {
                 if (Files.exists(o.resolve(texturePath))) return false;
             }
@@ -191,7 +190,6 @@ public class ObfuscatedModelIndex implements KeyMapper {
         // Bypass matches on the key alone, dropping every layer of that key.
         equipment.removeIf(entry -> settings.bypassEquipments.contains(entry.left()));
 
-        // Capacity is at least 16 even when a set is empty.
         this.rawModelPaths = new Object2ObjectOpenHashMap<>(Math.max(itemModels.size(), 16));
         this.blockModelPaths = new Object2ObjectOpenHashMap<>(Math.max(blockModels.size(), 16));
         this.itemModelPaths = new Object2ObjectOpenHashMap<>(Math.max(blockModels.size(), 16));
@@ -251,8 +249,8 @@ public class ObfuscatedModelIndex implements KeyMapper {
             if (apply instanceof JsonObject ajo) {
                 consumer.accept(Key.from(ajo.get("model").getAsString()));
             } else if (apply instanceof JsonArray aja) {
-                for (JsonElement element1 : aja) {
-                    if (!(element1 instanceof JsonObject ajo)) continue;
+                for (JsonElement applied : aja) {
+                    if (!(applied instanceof JsonObject ajo)) continue;
                     consumer.accept(Key.from(ajo.get("model").getAsString()));
                 }
             }
@@ -302,7 +300,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
         }
     }
 
-    private void loadModelsFromPath(Path packPath, ObfH generator) {
+    private void loadModelsFromPath(Path packPath, PackObfuscator obfuscator) {
         Path[] overlayPaths;
         try {
             overlayPaths = MiscUtils.init(FileUtils.collectOverlays(packPath), list -> list.addFirst(packPath)).toArray(new Path[0]);
@@ -371,7 +369,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
             String modelRelPath = "assets/" + modelId.namespace() + "/models/" + modelId.value() + ".json";
             for (Path overlay : overlayPaths) {
                 Path modelFile = overlay.resolve(modelRelPath);
-                if (!Files.exists(overlay.resolve(modelRelPath))) continue;
+                if (!Files.exists(modelFile)) continue;
                 JsonObject modelJson;
                 try {
                     modelJson = GsonHelper.readJsonFile(modelFile).getAsJsonObject();
@@ -379,8 +377,6 @@ public class ObfuscatedModelIndex implements KeyMapper {
                     TranslationManager.instance().log("warning.config.resource_pack.generation.malformatted_json", modelFile.toAbsolutePath().toString());
                     continue;
                 }
-                // Unlike the block loop, a malformed item model is logged before the next overlay
-                // is tried.
                 TexturedModel model = this.resolveModel(modelId, TexturedModel.getParent(modelJson), TexturedModel.getTextures(modelJson), overlayPaths, modelMap);
                 itemModelData.put(modelId, model);
                 break;
@@ -388,7 +384,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
         }
 
         List<Key[]> textureGroups = new ArrayList<>();
-        Map<Key, TextureStatus> cacheGroup = new HashMap<>(256);
+        Map<Key, TextureStatus> textureStatuses = new HashMap<>(256);
         for (Map.Entry<Key, TexturedModel> entry : blockModelData.entrySet()) {
             TexturedModel model = entry.getValue();
             Map<String, Key> textures = model.textures;
@@ -398,7 +394,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
                 // A texture's status is classified once, on first sight. Vanilla textures are
                 // placed by their "item/" or "block/" prefix, then by the atlas definitions. Any
                 // texture used by a block model is marked for the block atlas.
-                cacheGroup.compute(texture, (var, status) -> {
+                textureStatuses.compute(texture, (key, status) -> {
                     if (status == null) {
                         status = new TextureStatus();
                         if (AbstractPackManager.VANILLA_TEXTURES.contains(texture)) {
@@ -406,9 +402,9 @@ public class ObfuscatedModelIndex implements KeyMapper {
                                 status.setInItemAtlas(true);
                             } else if (texture.value().startsWith("block/")) {
                                 status.setInBlockAtlas(true);
-                            } else if (generator.blockAtlas.isDefined(texture)) {
+                            } else if (obfuscator.blockAtlas.isDefined(texture)) {
                                 status.setInBlockAtlas(true);
-                            } else if (generator.itemAtlas.isDefined(texture)) {
+                            } else if (obfuscator.itemAtlas.isDefined(texture)) {
                                 status.setInItemAtlas(true);
                             }
                         }
@@ -430,35 +426,35 @@ public class ObfuscatedModelIndex implements KeyMapper {
                 Key texture = textureEntry.getValue();
                 // A status created here carries no block-atlas mark; only the second pass below
                 // can add one.
-                TextureStatus status = cacheGroup.computeIfAbsent(texture, key -> {
+                TextureStatus status = textureStatuses.computeIfAbsent(texture, key -> {
                     TextureStatus newStatus = new TextureStatus();
-                    boolean bool = texture.value().startsWith("entity/");
+                    boolean entityTexture = texture.value().startsWith("entity/");
                     if (AbstractPackManager.VANILLA_TEXTURES.contains(texture)) {
-                        if (bool) {
+                        if (entityTexture) {
                             System.out.println("她妈的来了" + texture);
                         }
                         if (texture.value().startsWith("item/")) {
                             newStatus.setInItemAtlas(true);
-                            if (bool) {
+                            if (entityTexture) {
                                 System.out.println("1");
                             }
                         } else if (texture.value().startsWith("block/")) {
                             newStatus.setInBlockAtlas(true);
-                            if (bool) {
+                            if (entityTexture) {
                                 System.out.println("2");
                             }
-                        } else if (generator.blockAtlas.isDefined(texture)) {
+                        } else if (obfuscator.blockAtlas.isDefined(texture)) {
                             newStatus.setInBlockAtlas(true);
-                            if (bool) {
+                            if (entityTexture) {
                                 System.out.println("3");
                             }
-                        } else if (generator.itemAtlas.isDefined(texture)) {
+                        } else if (obfuscator.itemAtlas.isDefined(texture)) {
                             newStatus.setInItemAtlas(true);
-                            if (bool) {
+                            if (entityTexture) {
                                 System.out.println("4");
                             }
                         } else {
-                            if (bool) {
+                            if (entityTexture) {
                                 System.out.println("5");
                             }
                         }
@@ -473,7 +469,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
             boolean finalBlockAtlas = blockAtlas;
             for (Map.Entry<String, Key> textureEntry : textures.entrySet()) {
                 Key texture = textureEntry.getValue();
-                cacheGroup.compute(texture, (var, status) -> {
+                textureStatuses.compute(texture, (key, status) -> {
                     if (status == null) {
                         status = new TextureStatus();
                         if (AbstractPackManager.VANILLA_TEXTURES.contains(texture)) {
@@ -481,15 +477,13 @@ public class ObfuscatedModelIndex implements KeyMapper {
                                 status.setInItemAtlas(true);
                             } else if (texture.value().startsWith("block/")) {
                                 status.setInBlockAtlas(true);
-                            } else if (generator.blockAtlas.isDefined(texture)) {
+                            } else if (obfuscator.blockAtlas.isDefined(texture)) {
                                 status.setInBlockAtlas(true);
-                            } else if (generator.itemAtlas.isDefined(texture)) {
+                            } else if (obfuscator.itemAtlas.isDefined(texture)) {
                                 status.setInItemAtlas(true);
                             }
                         }
                     }
-                    // The flag is only ever set, never cleared, so a mark from a block model or an
-                    // earlier item model survives.
                     if (finalBlockAtlas && !status.shouldBeInBlockAtlas()) {
                         status.setShouldBeInBlockAtlas(true);
                     }
@@ -541,9 +535,9 @@ public class ObfuscatedModelIndex implements KeyMapper {
         // Reverse index from texture to every resolved model that uses it, parents included.
         Multimap<Key, TexturedModel> textureModelMap = HashMultimap.create(512, 4);
         for (Map.Entry<Key, TexturedModel> modelEntry : modelMap.entrySet()) {
-            TexturedModel entry = modelEntry.getValue();
-            for (Key texture : entry.textures.values()) {
-                textureModelMap.put(texture, entry);
+            TexturedModel model = modelEntry.getValue();
+            for (Key texture : model.textures.values()) {
+                textureModelMap.put(texture, model);
             }
         }
 
@@ -556,7 +550,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
         // entry. Marked textures go to the block atlas unless already there, and to the item set
         // if already in the item atlas. Unmarked textures in neither atlas wait for the cluster
         // check. Unmarked textures already in an atlas land in no set.
-        for (Map.Entry<Key, TextureStatus> entry : cacheGroup.entrySet()) {
+        for (Map.Entry<Key, TextureStatus> entry : textureStatuses.entrySet()) {
             Key texture = entry.getKey();
             TextureStatus status = entry.getValue();
             if (status.shouldBeInBlockAtlas()) {
@@ -607,8 +601,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
 
     // union-find lookup with path compression
     private static Key findTextureRoot(final Map<Key, Key> unionFind, final Key key) {
-        // Requires the key to be present in the map. Recursion depth equals the current chain
-        // length, and each visited key is repointed straight to the root.
+        // Requires the key to be present in the map.
         if (unionFind.get(key).equals(key)) return key;
         Key root = findTextureRoot(unionFind, unionFind.get(key));
         unionFind.put(key, root);
@@ -619,7 +612,6 @@ public class ObfuscatedModelIndex implements KeyMapper {
         Key rootA = findTextureRoot(unionFind, keyA);
         Key rootB = findTextureRoot(unionFind, keyB);
         if (!rootA.equals(rootB)) {
-            // A's root is hung under B's root, with no ranking by size.
             unionFind.put(rootA, rootB);
         }
     }
@@ -668,9 +660,9 @@ public class ObfuscatedModelIndex implements KeyMapper {
      * Returns the first overlay's file that parses. A malformed file is logged and the search
      * moves on; null if no overlay has a readable file.
      */
-    private JsonObject readModelJson(final String path, final Path[] fileSystems) {
-        for (Path fs : fileSystems) {
-            Path file = fs.resolve(path);
+    private JsonObject readModelJson(final String path, final Path[] overlays) {
+        for (Path overlay : overlays) {
+            Path file = overlay.resolve(path);
             if (Files.exists(file)) {
                 try {
                     return GsonHelper.readJsonFile(file).getAsJsonObject();

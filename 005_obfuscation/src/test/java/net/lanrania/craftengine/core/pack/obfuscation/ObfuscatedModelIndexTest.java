@@ -67,7 +67,7 @@ class ObfuscatedModelIndexTest {
 
     ObfuscatedModelIndex index(ObfuscationSettings settings, long seed) {
         settings.enabled = true;
-        return (ObfuscatedModelIndex) KeyMapper.create(new ObfH(pack, settings), seed);
+        return (ObfuscatedModelIndex) KeyMapper.create(new PackObfuscator(pack, settings), seed);
     }
 
     @Test
@@ -96,7 +96,7 @@ class ObfuscatedModelIndexTest {
         Key wand = Key.from("pack:item/wand");
         assertEquals(index(new ObfuscationSettings(), 7).getRawModelPath(wand), index(new ObfuscationSettings(), 7).getRawModelPath(wand));
         assertNotEquals(index(new ObfuscationSettings(), 7).getRawModelPath(wand), index(new ObfuscationSettings(), 8).getRawModelPath(wand));
-        KeyMapper disabled = KeyMapper.create(new ObfH(pack, new ObfuscationSettings()), 7);
+        KeyMapper disabled = KeyMapper.create(new PackObfuscator(pack, new ObfuscationSettings()), 7);
         assertInstanceOf(NoOpKeyMapper.class, disabled);
         assertNull(disabled.getRawModelPath(wand));
     }

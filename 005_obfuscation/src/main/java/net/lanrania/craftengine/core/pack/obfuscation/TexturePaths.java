@@ -2,8 +2,8 @@ package net.lanrania.craftengine.core.pack.obfuscation;
 
 import net.lanrania.craftengine.core.util.Key;
 
-final class BypassKeyParser {
-    private BypassKeyParser() {
+final class TexturePaths {
+    private TexturePaths() {
     }
 
     /**

@@ -9,14 +9,14 @@ import net.lanrania.craftengine.core.pack.atlas.AtlasDefinition;
  * One obfuscation run: the pack folder, its settings, the resolver that gives ids their new keys
  * (set by KeyMapper.create from the run's seed) and the pack's block and item atlas definitions.
  */
-public class ObfH {
+public class PackObfuscator {
     final Path inputDir;
     final ObfuscationSettings settings;
-    KeyResolver guard;
+    KeyResolver keyResolver;
     final AtlasDefinition blockAtlas;
     final AtlasDefinition itemAtlas;
 
-    public ObfH(Path inputDir, ObfuscationSettings settings) {
+    public PackObfuscator(Path inputDir, ObfuscationSettings settings) {
         this.inputDir = inputDir;
         this.settings = settings;
         Path atlases = inputDir.resolve("assets/minecraft/atlases");
