@@ -56,8 +56,7 @@ public final class YamlFileLifecycle {
         Path backupPath = null;
         if (backupPathFactory != null) {
             backupPath = backupPathFactory.apply(path);
-            // The backup is copied before the upgraded document is written over the path, so it
-            // keeps the pre-upgrade content; swapping these steps would back up the upgraded file.
+            // The backup is copied before the upgraded document is written over the path.
             yaml.backupFile(path, backupPath);
         }
         save(path, upgraded);

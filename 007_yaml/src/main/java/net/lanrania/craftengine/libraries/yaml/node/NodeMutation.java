@@ -88,7 +88,6 @@ public final class NodeMutation {
      * @return 替换后的节点
      */
     static YamlNode<?> replace(SequenceNode sequenceNode, int index, @Nullable Object input, @Nullable YamlNode<?> metadataSource) {
-        // Unlike remove, a negative index throws here rather than returning null.
         if (index < 0) {
             throw new IndexOutOfBoundsException("Sequence index must be non-negative: " + index);
         }
@@ -140,8 +139,7 @@ public final class NodeMutation {
      * before the map is cleared.
      */
     static void replaceSectionContents(SectionNode sectionNode, @NotNull Map<?, ?> input) {
-        AbstractYamlNode<?> preparedNode = prepareNode(sectionNode.root(), sectionNode.internalKeyNode(), sectionNode.key(), input);
-        SectionNode preparedSection = (SectionNode) preparedNode;
+        SectionNode preparedSection = (SectionNode) prepareNode(sectionNode.root(), sectionNode.internalKeyNode(), sectionNode.key(), input);
         Map<Object, YamlNode<?>> preparedValue = new LinkedHashMap<>(preparedSection.mutableValue());
         List<AbstractYamlNode<?>> nodeReferences = sectionNode.root().nodeReferences(sectionNode);
 
@@ -167,8 +165,7 @@ public final class NodeMutation {
      * value nodes are re-added to the SnakeYAML list in the same order.
      */
     static void replaceSequenceContents(SequenceNode sequenceNode, @NotNull List<?> input) {
-        AbstractYamlNode<?> preparedNode = prepareNode(sequenceNode.root(), sequenceNode.internalKeyNode(), sequenceNode.key(), input);
-        SequenceNode preparedSequence = (SequenceNode) preparedNode;
+        SequenceNode preparedSequence = (SequenceNode) prepareNode(sequenceNode.root(), sequenceNode.internalKeyNode(), sequenceNode.key(), input);
         List<YamlNode<?>> preparedValue = new ArrayList<>(preparedSequence.mutableValue());
         List<AbstractYamlNode<?>> nodeReferences = sequenceNode.root().nodeReferences(sequenceNode);
 
@@ -278,7 +275,6 @@ public final class NodeMutation {
         for (Map.Entry<Object, YamlNode<?>> entry : sectionNode.mutableValue().entrySet()) {
             orderedValues.putIfAbsent(entry.getKey(), entry.getValue());
         }
-        // An unchanged order returns early, without rebuilding tuples or touching aliases.
         if (hasSameKeyOrder(sectionNode.mutableValue(), orderedValues)) {
             return;
         }
@@ -383,10 +379,8 @@ public final class NodeMutation {
         // Moves replacement's children into document without cloning them. Afterwards both
         // documents share replacement's SnakeYAML root node, and those children belong to
         // document. The old children of both documents are detached first.
-        SectionNode documentNode = document;
-        SectionNode replacementNode = replacement;
-        Map<Object, YamlNode<?>> newChildren = new LinkedHashMap<>(replacementNode.mutableValue());
-        for (YamlNode<?> child : documentNode.mutableValue().values()) {
+        Map<Object, YamlNode<?>> newChildren = new LinkedHashMap<>(replacement.mutableValue());
+        for (YamlNode<?> child : document.mutableValue().values()) {
             child.parentNode(null);
         }
         for (YamlNode<?> child : newChildren.values()) {
@@ -394,16 +388,16 @@ public final class NodeMutation {
         }
 
         document.valueNode = replacement.valueNode;
-        documentNode.mutableValue().clear();
+        document.mutableValue().clear();
         for (Map.Entry<Object, YamlNode<?>> entry : newChildren.entrySet()) {
             AbstractYamlNode<?> child = asAbstract(entry.getValue());
             child.parent = document;
-            documentNode.mutableValue().put(entry.getKey(), child);
+            document.mutableValue().put(entry.getKey(), child);
         }
         document.copyTupleStateFrom(replacement);
         // The root has no key node.
         document.initComments(null, document.valueNode);
-        for (YamlNode<?> child : documentNode.mutableValue().values()) {
+        for (YamlNode<?> child : document.mutableValue().values()) {
             document.attachNode(asAbstract(child));
         }
     }
@@ -425,7 +419,6 @@ public final class NodeMutation {
         }
         // 相同 Route
         if (from.equals(to)) {
-            // Same route: nothing moves, and the existing node or null is returned.
             return document.getNodeOrNull(from);
         }
         // to names where the node stands after the move; target is the same place before the source
@@ -441,8 +434,6 @@ public final class NodeMutation {
         YamlNode<?> oldNode = document.getNodeOrNull(from);
         // 源节点不存在或目标路径已存在节点
         if (oldNode == null || document.getNodeOrNull(target) != null) {
-            // Returns null with the document untouched when the source is missing or the target
-            // route already holds a node.
             return null;
         }
         // 不能经由 alias 移动到自己的既有节点图中

@@ -25,9 +25,6 @@ final class NodeValueProjection {
         return node.value();
     }
 
-    /**
-     * For 12 entries the capacity is 12 / 0.75 + 1 = 17; small sections still get 16.
-     */
     private static Map<Object, Object> representSection(SectionNode section) {
         // Pre-size for the default load factor so the map does not resize while filling
         Map<Object, Object> values = new LinkedHashMap<>(Math.max((int) (section.value().size() / 0.75f) + 1, 16));

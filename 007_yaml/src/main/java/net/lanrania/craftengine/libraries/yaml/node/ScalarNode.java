@@ -67,7 +67,6 @@ public class ScalarNode extends AbstractYamlNode<Object> {
     // String
     @Nullable
     public String getString() {
-        // A null value returns null without calling the converter.
         return value == null ? null : get(String.class);
     }
 
@@ -83,7 +82,6 @@ public class ScalarNode extends AbstractYamlNode<Object> {
 
     // Boolean
     public boolean getBoolean() {
-        // An absent value reads as false, just as the numeric getters below read it as zero.
         return getBooleanOrDefault(false);
     }
 
@@ -155,8 +153,6 @@ public class ScalarNode extends AbstractYamlNode<Object> {
 
     @NotNull
     public <E extends Enum<E>> E getEnumOrDefault(@NotNull Enum<E> defaultValue, @NotNull Class<E> enumType) {
-        // Class.cast turns the Enum<E> default into E and throws ClassCastException if it is a
-        // constant of another enum.
         return value == null ? enumType.cast(defaultValue) : get(enumSerializer(enumType));
     }
 
@@ -185,7 +181,6 @@ public class ScalarNode extends AbstractYamlNode<Object> {
 
     @Override
     public boolean isRoot() {
-        // A scalar always sits under a parent or stands alone, so it is never the root.
         return false;
     }
 
