@@ -1,6 +1,6 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-class AcceptAllMatcher implements Matcher2 {
+class AcceptAllMatcher implements Matcher {
     @Override
     public boolean evaluate(ParseContext parseContext, ObjectStackMap objectStackMap, ParseScope parseScope) {
         return true;

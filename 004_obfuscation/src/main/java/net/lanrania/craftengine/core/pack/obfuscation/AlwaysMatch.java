@@ -1,6 +1,6 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-class AlwaysMatch implements Matcher2 {
+class AlwaysMatch implements Matcher {
    @Override
    public boolean evaluate(ParseContext context, ObjectStackMap stack, ParseScope scope) {
       scope.commit();

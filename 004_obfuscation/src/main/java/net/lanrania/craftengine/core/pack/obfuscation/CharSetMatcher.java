@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 /**
  * Matches one character, after skipping whitespace, that the subclass accepts.
  */
-public abstract class CharSetMatcher implements Matcher2 {
+public abstract class CharSetMatcher implements Matcher {
     private final ExceptionFactory<?> pattern;
     private final StreamSource suggestions;
     public static int nextId;

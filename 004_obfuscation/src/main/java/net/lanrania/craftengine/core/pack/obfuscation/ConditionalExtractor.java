@@ -2,7 +2,7 @@ package net.lanrania.craftengine.core.pack.obfuscation;
 
 import javax.annotation.Nullable;
 
-public record ConditionalExtractor(ValueExtractor extractor, Matcher2 condition) implements MatchExtractor {
+public record ConditionalExtractor(ValueExtractor extractor, Matcher condition) implements MatchExtractor {
    @Override
    public @Nullable Object extractValue(ParseContext context) {
       long key = 11677266040389L;

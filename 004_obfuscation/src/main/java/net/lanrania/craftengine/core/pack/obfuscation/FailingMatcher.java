@@ -1,6 +1,6 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-class FailingMatcher implements Matcher2 {
+class FailingMatcher implements Matcher {
     final Object wrapped;
 
     FailingMatcher(Object object) {

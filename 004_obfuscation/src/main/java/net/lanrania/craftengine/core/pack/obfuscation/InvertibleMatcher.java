@@ -1,6 +1,6 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-public record InvertibleMatcher(Matcher2 inner, boolean negated) implements Matcher2 {
+public record InvertibleMatcher(Matcher inner, boolean negated) implements Matcher {
     @Override
     public boolean evaluate(ParseContext parseContext, ObjectStackMap objectStackMap, ParseScope parseScope) {
         long key = 65435405096035L;

@@ -29,7 +29,7 @@ class JsonResourceObfuscator extends SimpleFileVisitor<Path> {
     final String namespace;
     final Path inputRoot;
     final Path outputRoot;
-    final ObfuscationSettings settings;
+    final CountingOutputStream output;
     final List<EntryMetadata> collected;
     final Consumer<Path> parentDirSink;
     final Set<Path> visited;
@@ -37,13 +37,13 @@ class JsonResourceObfuscator extends SimpleFileVisitor<Path> {
 
     JsonResourceObfuscator(ObfuscationContext obfuscator, String namespace,
                            Path inputRoot, Path outputRoot,
-                           ObfuscationSettings settings, List<EntryMetadata> collected,
+                           CountingOutputStream output, List<EntryMetadata> collected,
                            Consumer<Path> parentDirSink, Set<Path> visited) {
         this.obfuscator = obfuscator;
         this.namespace = namespace;
         this.inputRoot = inputRoot;
         this.outputRoot = outputRoot;
-        this.settings = settings;
+        this.output = output;
         this.collected = collected;
         this.parentDirSink = parentDirSink;
         this.visited = visited;
@@ -150,7 +150,7 @@ class JsonResourceObfuscator extends SimpleFileVisitor<Path> {
         }
         try {
             obfuscator.writeEntry(writeKey, relativePath.toString(), obfuscator.serialize(serializeKey, json),
-                    (char) writeChar, settings, (Consumer<EntryMetadata>) collected::add);
+                    (char) writeChar, output, (Consumer<EntryMetadata>) collected::add);
             parentDirSink.accept(relativePath.getParent());
         } catch (IOException e) {
             throw new ResourcePackGenerationException(decodeString(151254780 + (char) -8525,

@@ -6,11 +6,11 @@ interface MatchExtractor {
     @Nullable
     Object extractValue(ParseContext parseContext);
 
-    static MatchExtractor withFunction(Matcher2 condition, ValueExtractor function) {
+    static MatchExtractor withFunction(Matcher condition, ValueExtractor function) {
         return new GuardedAction(function, condition);
     }
 
-    static MatchExtractor withAction(Matcher2 condition, ActionType action) {
+    static MatchExtractor withAction(Matcher condition, ActionType action) {
         return new GuardedAction(action, condition);
     }
 }

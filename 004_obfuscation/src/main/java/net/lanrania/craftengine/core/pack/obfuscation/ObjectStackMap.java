@@ -591,11 +591,11 @@ final class ObjectStackMap {
         return true;
     }
 
-    public static net.lanrania.craftengine.core.pack.obfuscation.Matcher2 getEmptyProvider() {
+    public static net.lanrania.craftengine.core.pack.obfuscation.Matcher getEmptyProvider() {
         return net.lanrania.craftengine.core.pack.obfuscation.CallCountFilter.INSTANCE;
     }
 
-    public static net.lanrania.craftengine.core.pack.obfuscation.Matcher2 getNullProvider() {
+    public static net.lanrania.craftengine.core.pack.obfuscation.Matcher getNullProvider() {
         return net.lanrania.craftengine.core.pack.obfuscation.Defaults.nullProvider;
     }
 

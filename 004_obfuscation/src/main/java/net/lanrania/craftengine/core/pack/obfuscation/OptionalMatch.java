@@ -1,6 +1,6 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-public record OptionalMatch(Matcher2 inner) implements Matcher2 {
+public record OptionalMatch(Matcher inner) implements Matcher {
    @Override
    public boolean evaluate(ParseContext context, ObjectStackMap stack, ParseScope scope) {
       long key = 65435405096035L;
@@ -18,7 +18,7 @@ public record OptionalMatch(Matcher2 inner) implements Matcher2 {
       return true;
    }
 
-   public Matcher2 inner() {
+   public Matcher inner() {
       return this.inner;
    }
 }

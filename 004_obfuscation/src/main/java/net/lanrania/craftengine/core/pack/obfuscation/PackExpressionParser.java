@@ -453,57 +453,57 @@ public class PackExpressionParser {
         ListKey signRule = ListKey.of(decodeString(1121172780 + (char) -11644, 1121172780 + (char) -10758,
                 (int) seed));
         builder.addRule((short) ruleHigh, signRule, ruleMiddle, (char) ruleLow,
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(18518,
-                0x2bd2a93d058e836L ^ seed)), Matcher2.putValue(signRule, Sign.PLUS)}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(30052, 0x7d25fa6e4495d501L ^ seed)),
-                Matcher2.putValue(signRule, Sign.MINUS)})}),
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(18518,
+                0x2bd2a93d058e836L ^ seed)), Matcher.putValue(signRule, Sign.PLUS)}),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(30052, 0x7d25fa6e4495d501L ^ seed)),
+                Matcher.putValue(signRule, Sign.MINUS)})}),
                 scope -> (Sign) scope.getOrThrow(signRule, 0x7f80d863abebL ^ 0x5a5951e8a674L));
 
         ListKey integerSuffixRule = ListKey.of(decodeString(1121172780 + (char) -11638, 1121303850 - (char) -951,
                 (int) seed));
-        Matcher2[] integerSuffixOptions = new Matcher2[decodeInt(1086, 0x437b0a549770245aL ^ seed)];
-        integerSuffixOptions[0] = Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(7975,
+        Matcher[] integerSuffixOptions = new Matcher[decodeInt(1086, 0x437b0a549770245aL ^ seed)];
+        integerSuffixOptions[0] = Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(7975,
                 0x54693950286dbf0fL ^ seed), (char) decodeInt(6204, 0x3251deceaffd3828L ^ seed)),
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(21431,
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(21431,
                 0x53a9d1164f86f39cL ^ seed), (char) decodeInt(3711, 0x70c9d96246c42e60L ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(Signedness.UNSIGNED, Completion.BYTE))}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(25059, 0x7dd0f1d18f1fc181L ^ seed),
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(Signedness.UNSIGNED, Completion.BYTE))}),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(25059, 0x7dd0f1d18f1fc181L ^ seed),
                 (char) decodeInt(30650, 0x7b89a2a1116657dcL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(Signedness.UNSIGNED, Completion.SHORT))}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(1068, 0x46282883774d243fL ^ seed),
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(Signedness.UNSIGNED, Completion.SHORT))}),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(1068, 0x46282883774d243fL ^ seed),
                 (char) decodeInt(6221, 0x7402e5f85841b850L ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(Signedness.UNSIGNED, Completion.INT))}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(21624, 0x15310a45e144f442L ^ seed),
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(Signedness.UNSIGNED, Completion.INT))}),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(21624, 0x15310a45e144f442L ^ seed),
                 (char) decodeInt(23780, 0x2cf1ae42276a7ccbL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(Signedness.UNSIGNED, Completion.LONG))})})});
-        integerSuffixOptions[1] = Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(5183,
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(Signedness.UNSIGNED, Completion.LONG))})})});
+        integerSuffixOptions[1] = Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(5183,
                 0x617f82bfeab4b402L ^ seed), (char) decodeInt(7194, 0x75e6ad26849abc3cL ^ seed)),
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(12840,
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(12840,
                 0x4ccda0a32073921dL ^ seed), (char) decodeInt(10122, 0x6f1a0eeb10c9879dL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(Signedness.SIGNED, Completion.BYTE))}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(5183, 0x617f82bfeab4b402L ^ seed),
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(Signedness.SIGNED, Completion.BYTE))}),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(5183, 0x617f82bfeab4b402L ^ seed),
                 (char) decodeInt(7194, 0x75e6ad26849abc3cL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(Signedness.SIGNED, Completion.SHORT))}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(7558, 0x27694b71ff583d9eL ^ seed),
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(Signedness.SIGNED, Completion.SHORT))}),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(7558, 0x27694b71ff583d9eL ^ seed),
                 (char) decodeInt(18914, 0x2f1e777e091f69fcL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(Signedness.SIGNED, Completion.INT))}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(1668, 0x3f0a765f113f26a6L ^ seed),
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(Signedness.SIGNED, Completion.INT))}),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(1668, 0x3f0a765f113f26a6L ^ seed),
                 (char) decodeInt(25975, 0x1c810b1b4107457dL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(Signedness.SIGNED, Completion.LONG))})})});
-        integerSuffixOptions[2] = Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(12840,
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(Signedness.SIGNED, Completion.LONG))})})});
+        integerSuffixOptions[2] = Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(12840,
                 0x4ccda0a32073921dL ^ seed), (char) decodeInt(10122, 0x6f1a0eeb10c9879dL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(null, Completion.BYTE))});
-        integerSuffixOptions[3] = Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(5183,
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(null, Completion.BYTE))});
+        integerSuffixOptions[3] = Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(5183,
                 0x617f82bfeab4b402L ^ seed), (char) decodeInt(7194, 0x75e6ad26849abc3cL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(null, Completion.SHORT))});
-        integerSuffixOptions[4] = Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(7558,
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(null, Completion.SHORT))});
+        integerSuffixOptions[4] = Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(7558,
                 0x27694b71ff583d9eL ^ seed), (char) decodeInt(18914, 0x2f1e777e091f69fcL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(null, Completion.INT))});
-        integerSuffixOptions[5] = Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(1668,
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(null, Completion.INT))});
+        integerSuffixOptions[5] = Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(1668,
                 0x3f0a765f113f26a6L ^ seed), (char) decodeInt(25975, 0x1c810b1b4107457dL ^ seed)),
-                Matcher2.putValue(integerSuffixRule, new IntegerSuffix(null, Completion.LONG))});
+                Matcher.putValue(integerSuffixRule, new IntegerSuffix(null, Completion.LONG))});
         builder.addRule((short) ruleHigh, integerSuffixRule, ruleMiddle, (char) ruleLow,
-                Matcher2.anyOf(integerSuffixOptions),
+                Matcher.anyOf(integerSuffixOptions),
                 scope -> (IntegerSuffix) scope.getOrThrow(integerSuffixRule, 0x190e5dc127f5L ^ 0x3cd7d44a2a6aL));
 
         ListKey binaryDigitsRule = ListKey.of(decodeString(1121172780 + (char) -11648, 1121303850 - (char) -10784,
@@ -519,18 +519,18 @@ public class PackExpressionParser {
         ListKey integerRule = ListKey.of(decodeString(1121172780 + (char) -11633, 1121303850 - (char) -7364,
                 (int) seed));
         ParserProvider integerParser = builder.addRule((short) ruleHigh, integerRule, ruleMiddle, (char) ruleLow,
-                Matcher2.sequence(new Matcher2[]{Matcher2.optional(builder.named(signRule)),
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(6079,
-                0x5b0393da3f0fb79aL ^ seed)), Matcher2.cut(),
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(3083,
-                0x37ed25de00e42c0dL ^ seed), (char) decodeInt(15754, 0x2ab2f84365db1dbaL ^ seed)), Matcher2.cut(),
+                Matcher.sequence(new Matcher[]{Matcher.optional(builder.named(signRule)),
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(6079,
+                0x5b0393da3f0fb79aL ^ seed)), Matcher.cut(),
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(3083,
+                0x37ed25de00e42c0dL ^ seed), (char) decodeInt(15754, 0x2ab2f84365db1dbaL ^ seed)), Matcher.cut(),
                 builder.named(hexDigitsRule)}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(12840, 0x4ccda0a32073921dL ^ seed),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(12840, 0x4ccda0a32073921dL ^ seed),
                 (char) decodeInt(10122, 0x6f1a0eeb10c9879dL ^ seed)), builder.named(binaryDigitsRule)}),
-                Matcher2.sequence(new Matcher2[]{builder.named(decimalDigitsRule), Matcher2.cut(),
-                Matcher2.fail(EMPTY_LIST_RESULT)}), Matcher2.putValue(decimalDigitsRule, "0")})}),
+                Matcher.sequence(new Matcher[]{builder.named(decimalDigitsRule), Matcher.cut(),
+                Matcher.fail(EMPTY_LIST_RESULT)}), Matcher.putValue(decimalDigitsRule, "0")})}),
                 builder.named(decimalDigitsRule)}),
-                Matcher2.optional(builder.named(integerSuffixRule))}), scope -> {
+                Matcher.optional(builder.named(integerSuffixRule))}), scope -> {
             long base = 94256018882204L;
             long lookupKey = base ^ 0x12e07570870bL;
             long defaultKey = base ^ 0x552f4f34014eL;
@@ -556,19 +556,19 @@ public class PackExpressionParser {
         ListKey floatSuffixRule = ListKey.of(decodeString(1121172780 + (char) -11679, 1121303850 - (char) -16100,
                 (int) seed));
         builder.addRule((short) ruleHigh, floatSuffixRule, ruleMiddle, (char) ruleLow,
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(18005,
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(18005,
                 0x2bd2f39bfbe2e666L ^ seed), (char) decodeInt(20378, 0x5bb91e4835146fa6L ^ seed)),
-                Matcher2.putValue(floatSuffixRule, Completion.FLOAT)}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(17553, 0x7e5e92003962648dL ^ seed),
+                Matcher.putValue(floatSuffixRule, Completion.FLOAT)}),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(17553, 0x7e5e92003962648dL ^ seed),
                 (char) decodeInt(23383, 0x2d9961e6a72a7b73L ^ seed)),
-                Matcher2.putValue(floatSuffixRule, Completion.DOUBLE)})}),
+                Matcher.putValue(floatSuffixRule, Completion.DOUBLE)})}),
                 scope -> (Completion) scope.getOrThrow(floatSuffixRule, 0x65d65b4ba505L ^ 0x400fd2c0a89aL));
 
         ListKey exponentRule = ListKey.of(decodeString(1121172780 + (char) -11646, 1121303850 - (char) -10334,
                 (int) seed));
         builder.addRule((short) ruleHigh, exponentRule, ruleMiddle, (char) ruleLow,
-                Matcher2.sequence(new Matcher2[]{CharTerms.either((char) decodeInt(2207, 0x40896c7cff5fa8b1L ^ seed),
-                (char) decodeInt(4039, 0x30981d4561beafa4L ^ seed)), Matcher2.optional(builder.named(signRule)),
+                Matcher.sequence(new Matcher[]{CharTerms.either((char) decodeInt(2207, 0x40896c7cff5fa8b1L ^ seed),
+                (char) decodeInt(4039, 0x30981d4561beafa4L ^ seed)), Matcher.optional(builder.named(signRule)),
                 builder.named(decimalDigitsRule)}), scope -> {
             long base = 21560037741944L;
             return new SignedPart((Sign) scope.getOrDefault(signRule, Sign.PLUS, base ^ 0x130d29d5eaaaL),
@@ -581,26 +581,26 @@ public class PackExpressionParser {
                 (int) seed));
         ListKey floatRule = ListKey.of(decodeString(1121172780 + (char) -11647, 1121303850 - (char) -11799,
                 (int) seed));
-        Matcher2[] floatParts = new Matcher2[2];
-        floatParts[0] = Matcher2.optional(builder.named(signRule));
-        Matcher2[] floatForms = new Matcher2[4];
-        Matcher2[] leadingDigitsForm = new Matcher2[decodeInt(17726, 0x293308b5305650fL ^ seed)];
+        Matcher[] floatParts = new Matcher[2];
+        floatParts[0] = Matcher.optional(builder.named(signRule));
+        Matcher[] floatForms = new Matcher[4];
+        Matcher[] leadingDigitsForm = new Matcher[decodeInt(17726, 0x293308b5305650fL ^ seed)];
         leadingDigitsForm[0] = builder.namedAs(decimalDigitsRule, integerPartRule);
         leadingDigitsForm[1] = CharTerms.literal((char) decodeInt(9275, 0x3e633ed225ab045cL ^ seed));
-        leadingDigitsForm[2] = Matcher2.cut();
-        leadingDigitsForm[3] = Matcher2.optional(builder.namedAs(decimalDigitsRule, fractionPartRule));
-        leadingDigitsForm[4] = Matcher2.optional(builder.named(exponentRule));
-        leadingDigitsForm[5] = Matcher2.optional(builder.named(floatSuffixRule));
-        floatForms[0] = Matcher2.sequence(leadingDigitsForm);
-        floatForms[1] = Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(27579,
-                0x20fdb6909a49cba2L ^ seed)), Matcher2.cut(), builder.namedAs(decimalDigitsRule, fractionPartRule),
-                Matcher2.optional(builder.named(exponentRule)), Matcher2.optional(builder.named(floatSuffixRule))});
-        floatForms[2] = Matcher2.sequence(new Matcher2[]{builder.namedAs(decimalDigitsRule, integerPartRule),
-                builder.named(exponentRule), Matcher2.cut(), Matcher2.optional(builder.named(floatSuffixRule))});
-        floatForms[3] = Matcher2.sequence(new Matcher2[]{builder.namedAs(decimalDigitsRule, integerPartRule),
-                Matcher2.optional(builder.named(exponentRule)), builder.named(floatSuffixRule)});
-        floatParts[1] = Matcher2.anyOf(floatForms);
-        builder.addContextRule(floatRule, Matcher2.sequence(floatParts), contextRuleKey, context -> {
+        leadingDigitsForm[2] = Matcher.cut();
+        leadingDigitsForm[3] = Matcher.optional(builder.namedAs(decimalDigitsRule, fractionPartRule));
+        leadingDigitsForm[4] = Matcher.optional(builder.named(exponentRule));
+        leadingDigitsForm[5] = Matcher.optional(builder.named(floatSuffixRule));
+        floatForms[0] = Matcher.sequence(leadingDigitsForm);
+        floatForms[1] = Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(27579,
+                0x20fdb6909a49cba2L ^ seed)), Matcher.cut(), builder.namedAs(decimalDigitsRule, fractionPartRule),
+                Matcher.optional(builder.named(exponentRule)), Matcher.optional(builder.named(floatSuffixRule))});
+        floatForms[2] = Matcher.sequence(new Matcher[]{builder.namedAs(decimalDigitsRule, integerPartRule),
+                builder.named(exponentRule), Matcher.cut(), Matcher.optional(builder.named(floatSuffixRule))});
+        floatForms[3] = Matcher.sequence(new Matcher[]{builder.namedAs(decimalDigitsRule, integerPartRule),
+                Matcher.optional(builder.named(exponentRule)), builder.named(floatSuffixRule)});
+        floatParts[1] = Matcher.anyOf(floatForms);
+        builder.addContextRule(floatRule, Matcher.sequence(floatParts), contextRuleKey, context -> {
             long base = 66832531495594L;
             long lookupKey = base ^ 0x7b916cb9e33dL;
             long defaultKey = base ^ 0x3c5e56fd6578L;
@@ -629,43 +629,43 @@ public class PackExpressionParser {
 
         ListKey escapeRule = ListKey.of(decodeString(1121172780 + (char) -11642, 1121303850 - (char) -12292,
                 (int) seed));
-        Matcher2[] escapeOptions = new Matcher2[decodeInt(397, 0x1b6c3f09bbfa21adL ^ seed)];
-        escapeOptions[0] = Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(12840,
-                0x4ccda0a32073921dL ^ seed)), Matcher2.putValue(escapeRule, "")});
-        escapeOptions[1] = Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(5183,
-                0x617f82bfeab4b402L ^ seed)), Matcher2.putValue(escapeRule, " ")});
-        escapeOptions[2] = Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(14246,
-                0x6b07d3f0274697bdL ^ seed)), Matcher2.putValue(escapeRule, "\t")});
-        escapeOptions[3] = Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(21967,
-                0x4426c73b9cf375c4L ^ seed)), Matcher2.putValue(escapeRule, "\n")});
-        escapeOptions[4] = Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(16618,
-                0x4bde9bdf034f60c0L ^ seed)), Matcher2.putValue(escapeRule, "\f")});
-        escapeOptions[5] = Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(616,
-                0x78f6c87a61782266L ^ seed)), Matcher2.putValue(escapeRule, "\r")});
-        escapeOptions[decodeInt(17726, 0x293308b5305650fL ^ seed)] = Matcher2.sequence(new Matcher2[]{
+        Matcher[] escapeOptions = new Matcher[decodeInt(397, 0x1b6c3f09bbfa21adL ^ seed)];
+        escapeOptions[0] = Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(12840,
+                0x4ccda0a32073921dL ^ seed)), Matcher.putValue(escapeRule, "")});
+        escapeOptions[1] = Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(5183,
+                0x617f82bfeab4b402L ^ seed)), Matcher.putValue(escapeRule, " ")});
+        escapeOptions[2] = Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(14246,
+                0x6b07d3f0274697bdL ^ seed)), Matcher.putValue(escapeRule, "\t")});
+        escapeOptions[3] = Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(21967,
+                0x4426c73b9cf375c4L ^ seed)), Matcher.putValue(escapeRule, "\n")});
+        escapeOptions[4] = Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(16618,
+                0x4bde9bdf034f60c0L ^ seed)), Matcher.putValue(escapeRule, "\f")});
+        escapeOptions[5] = Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(616,
+                0x78f6c87a61782266L ^ seed)), Matcher.putValue(escapeRule, "\r")});
+        escapeOptions[decodeInt(17726, 0x293308b5305650fL ^ seed)] = Matcher.sequence(new Matcher[]{
                 CharTerms.literal((char) decodeInt(28054, 0x59179b7787edcd80L ^ seed)),
-                Matcher2.putValue(escapeRule, "")});
-        escapeOptions[decodeInt(3632, 0x555ec58508aaae04L ^ seed)] = Matcher2.sequence(new Matcher2[]{
+                Matcher.putValue(escapeRule, "")});
+        escapeOptions[decodeInt(3632, 0x555ec58508aaae04L ^ seed)] = Matcher.sequence(new Matcher[]{
                 CharTerms.literal((char) decodeInt(7396, 0x26cb5660b61bcf6L ^ seed)),
-                Matcher2.putValue(escapeRule, "")});
-        escapeOptions[decodeInt(5005, 0x7c674896f147b38dL ^ seed)] = Matcher2.sequence(new Matcher2[]{
+                Matcher.putValue(escapeRule, "")});
+        escapeOptions[decodeInt(5005, 0x7c674896f147b38dL ^ seed)] = Matcher.sequence(new Matcher[]{
                 CharTerms.literal((char) decodeInt(2286, 0x5df5720a466928d1L ^ seed)),
-                Matcher2.putValue(escapeRule, "")});
-        escapeOptions[decodeInt(30868, 0x36cfcc5111c05885L ^ seed)] = Matcher2.sequence(new Matcher2[]{
+                Matcher.putValue(escapeRule, "")});
+        escapeOptions[decodeInt(30868, 0x36cfcc5111c05885L ^ seed)] = Matcher.sequence(new Matcher[]{
                 CharTerms.literal((char) decodeInt(15806, 0x13d7388106e01d99L ^ seed)),
                 builder.named(shortHexEscapeRule)});
-        escapeOptions[decodeInt(19278, 0x54e890cc286b6b70L ^ seed)] = Matcher2.sequence(new Matcher2[]{
+        escapeOptions[decodeInt(19278, 0x54e890cc286b6b70L ^ seed)] = Matcher.sequence(new Matcher[]{
                 CharTerms.literal((char) decodeInt(6204, 0x20006f8f14f1381dL ^ seed)),
                 builder.named(mediumHexEscapeRule)});
-        escapeOptions[decodeInt(18360, 0x28282b4f8c5de795L ^ seed)] = Matcher2.sequence(new Matcher2[]{
+        escapeOptions[decodeInt(18360, 0x28282b4f8c5de795L ^ seed)] = Matcher.sequence(new Matcher[]{
                 CharTerms.literal((char) decodeInt(19613, 0x6a43c9bcfb6c6c88L ^ seed)),
                 builder.named(longHexEscapeRule)});
-        escapeOptions[decodeInt(32275, 0x37e4748521e7de14L ^ seed)] = Matcher2.sequence(new Matcher2[]{
+        escapeOptions[decodeInt(32275, 0x37e4748521e7de14L ^ seed)] = Matcher.sequence(new Matcher[]{
                 CharTerms.literal((char) decodeInt(28209, 0x748b86682e9a4e18L ^ seed)),
                 CharTerms.literal((char) decodeInt(24870, 0x7d07ba19a7f6c12fL ^ seed)),
                 builder.named(namedEscapeRule),
                 CharTerms.literal((char) decodeInt(15965, 0x22b31c920e431e47L ^ seed))});
-        builder.addContextRule(escapeRule, Matcher2.anyOf(escapeOptions), contextRuleKey, context -> {
+        builder.addContextRule(escapeRule, Matcher.anyOf(escapeOptions), contextRuleKey, context -> {
             long base = 43784530599361L;
             long errorKey = base ^ 0x26a07e3624b9L;
             long anyKey = base ^ 0x13108598c99eL;
@@ -712,16 +712,16 @@ public class PackExpressionParser {
         ParserProvider firstStringPartParser = builder.addRule((short) ruleHigh,
                 ListKey.of(decodeString(1121172780 + (char) -11631, 1121303850 - (char) -12101, (int) seed)),
                 ruleMiddle, (char) ruleLow,
-                Matcher2.anyOf(new Matcher2[]{builder.namedAs(plainTextRule, stringPartRule),
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(26611, 0x629f5a4efc7b47f2L ^ seed)),
+                Matcher.anyOf(new Matcher[]{builder.namedAs(plainTextRule, stringPartRule),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(26611, 0x629f5a4efc7b47f2L ^ seed)),
                 builder.namedAs(escapeRule, stringPartRule)}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(9499, 0x6584820adcbc8520L ^ seed)),
-                Matcher2.putValue(stringPartRule, "")})}),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(9499, 0x6584820adcbc8520L ^ seed)),
+                Matcher.putValue(stringPartRule, "")})}),
                 scope -> (String) scope.getOrThrow(stringPartRule, 0x745813e8021dL ^ 0x51819a630f82L));
         ListKey firstQuotedBodyRule = ListKey.of(decodeString(1121172780 + (char) -11640,
                 -1121303850 - -(char) -15024, (int) seed));
         builder.addRule((short) ruleHigh, firstQuotedBodyRule, ruleMiddle, (char) ruleLow,
-                Matcher2.repeated(firstStringPartParser, stringPartsRule), scope -> {
+                Matcher.repeated(firstStringPartParser, stringPartsRule), scope -> {
             long base = 82127354008052L;
             return joinStrings(base ^ 0x2b32170df46eL, (List) scope.getOrThrow(stringPartsRule,
                     base ^ 0x6f684a481c6bL));
@@ -729,16 +729,16 @@ public class PackExpressionParser {
         ParserProvider secondStringPartParser = builder.addRule((short) ruleHigh,
                 ListKey.of(decodeString(1121172780 + (char) -11650, -1121172780 + -(char) -3999, (int) seed)),
                 ruleMiddle, (char) ruleLow,
-                Matcher2.anyOf(new Matcher2[]{builder.namedAs(plainTextRule, stringPartRule),
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(26611, 0x629f5a4efc7b47f2L ^ seed)),
+                Matcher.anyOf(new Matcher[]{builder.namedAs(plainTextRule, stringPartRule),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(26611, 0x629f5a4efc7b47f2L ^ seed)),
                 builder.namedAs(escapeRule, stringPartRule)}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(30373, 0x2ac7b8c966cc56b5L ^ seed)),
-                Matcher2.putValue(stringPartRule, "")})}),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(30373, 0x2ac7b8c966cc56b5L ^ seed)),
+                Matcher.putValue(stringPartRule, "")})}),
                 scope -> (String) scope.getOrThrow(stringPartRule, 0x2897808bcb8dL ^ 0xd4e0900c612L));
         ListKey secondQuotedBodyRule = ListKey.of(decodeString(1121172780 + (char) -11629,
                 -1121303850 - -(char) -12619, (int) seed));
         builder.addRule((short) ruleHigh, secondQuotedBodyRule, ruleMiddle, (char) ruleLow,
-                Matcher2.repeated(secondStringPartParser, stringPartsRule), scope -> {
+                Matcher.repeated(secondStringPartParser, stringPartsRule), scope -> {
             long base = 134201206783835L;
             return joinStrings(base ^ 0x1b8df38cdac1L, (List) scope.getOrThrow(stringPartsRule,
                     base ^ 0x5fd7aec932c4L));
@@ -746,12 +746,12 @@ public class PackExpressionParser {
         ListKey quotedStringRule = ListKey.of(decodeString(1121172780 + (char) -11688,
                 -1121172780 + -(char) -11932, (int) seed));
         builder.addRule((short) ruleHigh, quotedStringRule, ruleMiddle, (char) ruleLow,
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(9499,
-                0x6584820adcbc8520L ^ seed)), Matcher2.cut(),
-                Matcher2.optional(builder.namedAs(secondQuotedBodyRule, stringPartRule)),
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(9499,
+                0x6584820adcbc8520L ^ seed)), Matcher.cut(),
+                Matcher.optional(builder.namedAs(secondQuotedBodyRule, stringPartRule)),
                 CharTerms.literal((char) decodeInt(9499, 0x6584820adcbc8520L ^ seed))}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(30373, 0x2ac7b8c966cc56b5L ^ seed)),
-                Matcher2.optional(builder.namedAs(firstQuotedBodyRule, stringPartRule)),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(30373, 0x2ac7b8c966cc56b5L ^ seed)),
+                Matcher.optional(builder.namedAs(firstQuotedBodyRule, stringPartRule)),
                 CharTerms.literal((char) decodeInt(30373, 0x2ac7b8c966cc56b5L ^ seed))})}),
                 scope -> (String) scope.getOrThrow(stringPartRule, 0x752b773b768bL ^ 0x50f2feb07b14L));
 
@@ -763,15 +763,15 @@ public class PackExpressionParser {
         ListKey argumentsRule = ListKey.of(decodeString(1121172780 + (char) -11675, 1121303850 - (char) -1975,
                 (int) seed));
         builder.addRule((short) ruleHigh, argumentsRule, ruleMiddle, (char) ruleLow,
-                Matcher2.repeatedWithSeparator(builder.ruleFor(valueRule), argumentsRule,
+                Matcher.repeatedWithSeparator(builder.ruleFor(valueRule), argumentsRule,
                 CharTerms.literal((char) decodeInt(30466, 0x443f1199128d735L ^ seed))),
                 scope -> (List) scope.getOrThrow(argumentsRule, 0x19f4c751a212L ^ 0x3c2d4edaaf8dL));
 
         ListKey operationRule = ListKey.of(decodeString(1121172780 + (char) -11643, -1121303850 - -(char) -4291,
                 (int) seed));
         builder.addContextRule(operationRule,
-                Matcher2.sequence(new Matcher2[]{builder.named(unquotedStringRule),
-                Matcher2.optional(Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(27130,
+                Matcher.sequence(new Matcher[]{builder.named(unquotedStringRule),
+                Matcher.optional(Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(27130,
                 0x5af29001a43c49f8L ^ seed)), builder.named(argumentsRule),
                 CharTerms.literal((char) decodeInt(9471, 0x372a6db8d4ab04faL ^ seed))}))}), contextRuleKey,
                 context -> {
@@ -825,12 +825,12 @@ public class PackExpressionParser {
         ListKey entryKeyRule = ListKey.of(decodeString(1121172780 + (char) -11670, -1121172780 + -(char) -4769,
                 (int) seed));
         builder.addRule((short) ruleHigh, entryKeyRule, ruleMiddle, (char) ruleLow,
-                Matcher2.anyOf(new Matcher2[]{builder.named(quotedStringRule), builder.named(unquotedStringRule)}),
+                Matcher.anyOf(new Matcher[]{builder.named(quotedStringRule), builder.named(unquotedStringRule)}),
                 scope -> (String) scope.getAnyOrThrow(new ListKey[]{quotedStringRule, unquotedStringRule},
                 0x1c8cd16ed9b1L ^ 0x1e9f0d500169L));
         ParserProvider entryParser = builder.addContextRule(ListKey.of(decodeString(1121172780 + (char) -11641,
                 -1121303850 - -(char) -10374, (int) seed)),
-                Matcher2.sequence(new Matcher2[]{builder.named(entryKeyRule),
+                Matcher.sequence(new Matcher[]{builder.named(entryKeyRule),
                 CharTerms.literal((char) decodeInt(26307, 0x47fbe1bbb8f1c6a2L ^ seed)), builder.named(valueRule)}),
                 contextRuleKey, context -> {
             long base = 18746864027760L;
@@ -852,14 +852,14 @@ public class PackExpressionParser {
         ListKey entriesRule = ListKey.of(decodeString(1121172780 + (char) -11649, -1121303850 - -(char) -9129,
                 (int) seed));
         builder.addRule((short) ruleHigh, entriesRule, ruleMiddle, (char) ruleLow,
-                Matcher2.repeatedWithSeparator(entryParser, entriesRule,
+                Matcher.repeatedWithSeparator(entryParser, entriesRule,
                 CharTerms.literal((char) decodeInt(31389, 0x381a31b789bcdaafL ^ seed))),
                 scope -> (List) scope.getOrThrow(entriesRule, 0x531078ab8f6L ^ 0x20e88e01b569L));
 
         ListKey mapRule = ListKey.of(decodeString(1121172780 + (char) -11686, -1121303850 - -(char) -15806,
                 (int) seed));
         builder.addRule((short) ruleHigh, mapRule, ruleMiddle, (char) ruleLow,
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(5253, 0x7367d6548522b4b3L ^ seed)),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(5253, 0x7367d6548522b4b3L ^ seed)),
                 Scope.increaseDepth(), builder.named(entriesRule), Scope.decreaseDepth(),
                 CharTerms.literal((char) decodeInt(10235, 0x3fcdacf117807c2L ^ seed))}), scope -> {
             long requiredKey = 0x68798b4af54cL ^ 0x4da002c1f8d3L;
@@ -885,31 +885,31 @@ public class PackExpressionParser {
         ListKey listEntriesRule = ListKey.of(decodeString(1121172780 + (char) -11673, 1121303850 - (char) -7647,
                 (int) seed));
         builder.addRule((short) ruleHigh, listEntriesRule, ruleMiddle, (char) ruleLow,
-                Matcher2.repeatedWithSeparator(builder.ruleFor(valueRule), listEntriesRule,
+                Matcher.repeatedWithSeparator(builder.ruleFor(valueRule), listEntriesRule,
                 CharTerms.literal((char) decodeInt(31389, 0x381a31b789bcdaafL ^ seed))),
                 scope -> (List) scope.getOrThrow(listEntriesRule, 0x2d2ea1e93b36L ^ 0x8f7286236a9L));
         ListKey arrayPrefixRule = ListKey.of(decodeString(1121172780 + (char) -11630, -1121303850 - -(char) -1427,
                 (int) seed));
         builder.addRule((short) ruleHigh, arrayPrefixRule, ruleMiddle, (char) ruleLow,
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(10122,
-                0x6f1a0eeb10c9879dL ^ seed)), Matcher2.putValue(arrayPrefixRule, ArrayPrefix.BYTE)}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(25975, 0x1c810b1b4107457dL ^ seed)),
-                Matcher2.putValue(arrayPrefixRule, ArrayPrefix.LONG)}),
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(18914, 0x2f1e777e091f69fcL ^ seed)),
-                Matcher2.putValue(arrayPrefixRule, ArrayPrefix.INT)})}),
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(10122,
+                0x6f1a0eeb10c9879dL ^ seed)), Matcher.putValue(arrayPrefixRule, ArrayPrefix.BYTE)}),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(25975, 0x1c810b1b4107457dL ^ seed)),
+                Matcher.putValue(arrayPrefixRule, ArrayPrefix.LONG)}),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(18914, 0x2f1e777e091f69fcL ^ seed)),
+                Matcher.putValue(arrayPrefixRule, ArrayPrefix.INT)})}),
                 scope -> (ArrayPrefix) scope.getOrThrow(arrayPrefixRule, 0x1925a37fce05L ^ 0x3cfc2af4c39aL));
         ListKey arrayEntriesRule = ListKey.of(decodeString(1121172780 + (char) -11653, 1121172780 + (char) -6481,
                 (int) seed));
         builder.addRule((short) ruleHigh, arrayEntriesRule, ruleMiddle, (char) ruleLow,
-                Matcher2.repeatedWithSeparator(integerParser, arrayEntriesRule,
+                Matcher.repeatedWithSeparator(integerParser, arrayEntriesRule,
                 CharTerms.literal((char) decodeInt(31389, 0x381a31b789bcdaafL ^ seed))),
                 scope -> (List) scope.getOrThrow(arrayEntriesRule, 0x151526bb644eL ^ 0x30ccaf3069d1L));
         ListKey listRule = ListKey.of(decodeString(1121172780 + (char) -11663, 1121303850 - (char) -11617,
                 (int) seed));
         builder.addContextRule(listRule,
-                Matcher2.sequence(new Matcher2[]{CharTerms.literal((char) decodeInt(26293, 0x6fe76d2e300946b8L ^ seed)),
+                Matcher.sequence(new Matcher[]{CharTerms.literal((char) decodeInt(26293, 0x6fe76d2e300946b8L ^ seed)),
                 Scope.increaseDepth(),
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{builder.named(arrayPrefixRule),
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{builder.named(arrayPrefixRule),
                 CharTerms.literal((char) decodeInt(32123, 0x15898ca04956dd74L ^ seed)),
                 builder.named(arrayEntriesRule)}), builder.named(listEntriesRule)}), Scope.decreaseDepth(),
                 CharTerms.literal((char) decodeInt(4729, 0x4d051817c8263212L ^ seed))}), contextRuleKey, context -> {
@@ -942,15 +942,15 @@ public class PackExpressionParser {
         });
 
         ParserProvider valueParser = builder.addContextRule(valueRule,
-                Matcher2.anyOf(new Matcher2[]{Matcher2.sequence(new Matcher2[]{Matcher2.lookahead(EMPTY_CODEC),
-                Matcher2.anyOf(new Matcher2[]{builder.namedAs(floatRule, valueRule), builder.named(integerRule)})}),
-                Matcher2.sequence(new Matcher2[]{Matcher2.lookahead(CharTerms.either((char) decodeInt(9499,
-                0x6584820adcbc8520L ^ seed), (char) decodeInt(30373, 0x2ac7b8c966cc56b5L ^ seed))), Matcher2.cut(),
+                Matcher.anyOf(new Matcher[]{Matcher.sequence(new Matcher[]{Matcher.lookahead(EMPTY_CODEC),
+                Matcher.anyOf(new Matcher[]{builder.namedAs(floatRule, valueRule), builder.named(integerRule)})}),
+                Matcher.sequence(new Matcher[]{Matcher.lookahead(CharTerms.either((char) decodeInt(9499,
+                0x6584820adcbc8520L ^ seed), (char) decodeInt(30373, 0x2ac7b8c966cc56b5L ^ seed))), Matcher.cut(),
                 builder.named(quotedStringRule)}),
-                Matcher2.sequence(new Matcher2[]{Matcher2.lookahead(CharTerms.literal((char) decodeInt(5253,
-                0x7367d6548522b4b3L ^ seed))), Matcher2.cut(), builder.namedAs(mapRule, valueRule)}),
-                Matcher2.sequence(new Matcher2[]{Matcher2.lookahead(CharTerms.literal((char) decodeInt(14505,
-                0x459cf6486a1718a1L ^ seed))), Matcher2.cut(), builder.namedAs(listRule, valueRule)}),
+                Matcher.sequence(new Matcher[]{Matcher.lookahead(CharTerms.literal((char) decodeInt(5253,
+                0x7367d6548522b4b3L ^ seed))), Matcher.cut(), builder.namedAs(mapRule, valueRule)}),
+                Matcher.sequence(new Matcher[]{Matcher.lookahead(CharTerms.literal((char) decodeInt(14505,
+                0x459cf6486a1718a1L ^ seed))), Matcher.cut(), builder.namedAs(listRule, valueRule)}),
                 builder.namedAs(operationRule, valueRule)}), contextRuleKey, context -> {
             long base = 12639885492374L;
             long lookupKey = base ^ 0x4c273617f901L;

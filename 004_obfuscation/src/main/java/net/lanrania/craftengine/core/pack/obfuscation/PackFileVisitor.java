@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 class PackFileVisitor extends SimpleFileVisitor {
     final Set skipPaths;
     final List futures;
-    final ObfuscationSettings settings;
+    final CountingOutputStream output;
     final List results;
     final PackObfuscator obfuscator;
 
@@ -57,11 +57,11 @@ class PackFileVisitor extends SimpleFileVisitor {
         errorPrefix = new String(chars).intern();
     }
 
-    PackFileVisitor(PackObfuscator obfuscator, Set skipPaths, List futures, ObfuscationSettings settings, List results) {
+    PackFileVisitor(PackObfuscator obfuscator, Set skipPaths, List futures, CountingOutputStream output, List results) {
         this.obfuscator = obfuscator;
         this.skipPaths = skipPaths;
         this.futures = futures;
-        this.settings = settings;
+        this.output = output;
         this.results = results;
     }
 
@@ -89,7 +89,7 @@ class PackFileVisitor extends SimpleFileVisitor {
                         // PNG files are only read and passed on as they are
                         this.futures.add(this.obfuscator.loadBytesAsync(path, bytesKey).thenApply((bytes) -> Pair.of(this.obfuscator.packRoot.relativize(path).toString(), (byte[]) bytes)));
                     } else {
-                        this.obfuscator.processEntry(entryKeyHigh, this.obfuscator.packRoot.relativize(path).toString(), this.obfuscator.computeHash(path, hashKey), (char) entryKeyLow, this.settings, (Consumer<EntryMetadata>) this.results::add);
+                        this.obfuscator.processEntry(entryKeyHigh, this.obfuscator.packRoot.relativize(path).toString(), this.obfuscator.computeHash(path, hashKey), (char) entryKeyLow, this.output, (Consumer<EntryMetadata>) this.results::add);
                     }
 
                     return FileVisitResult.CONTINUE;
@@ -99,7 +99,7 @@ class PackFileVisitor extends SimpleFileVisitor {
             }
 
             if (matches) {
-                this.obfuscator.processEntry(entryKeyHigh, this.obfuscator.packRoot.relativize(path).toString(), this.obfuscator.computeHash(path, hashKey), (char) entryKeyLow, this.settings, (Consumer<EntryMetadata>) this.results::add);
+                this.obfuscator.processEntry(entryKeyHigh, this.obfuscator.packRoot.relativize(path).toString(), this.obfuscator.computeHash(path, hashKey), (char) entryKeyLow, this.output, (Consumer<EntryMetadata>) this.results::add);
             }
 
             return FileVisitResult.CONTINUE;

@@ -3,7 +3,7 @@ package net.lanrania.craftengine.core.pack.obfuscation;
 import java.util.ArrayList;
 import java.util.List;
 
-public record RepeatMatcher(ParserProvider source, ListKey target, int minCount) implements Matcher2 {
+public record RepeatMatcher(ParserProvider source, ListKey target, int minCount) implements Matcher {
     @Override
     public boolean evaluate(ParseContext parseContext, ObjectStackMap objectStackMap, ParseScope parseScope) {
         long key = 65435405096035L;

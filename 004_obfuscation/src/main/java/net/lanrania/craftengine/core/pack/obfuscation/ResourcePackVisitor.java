@@ -30,7 +30,7 @@ class ResourcePackVisitor extends SimpleFileVisitor<Path> {
     final List<CompletableFuture<Pair<String, byte[]>>> pendingFiles;
     final List<TextureEntry> images;
     final List<TextureEntry> imageBatch;
-    final ObfuscationSettings context;
+    final CountingOutputStream output;
     final List<EntryMetadata> results;
     final Consumer<Path> directoryConsumer;
     final Set<Path> unmatchedPaths;
@@ -38,7 +38,7 @@ class ResourcePackVisitor extends SimpleFileVisitor<Path> {
 
     ResourcePackVisitor(PackObfuscator obfuscationContext, String namespace, Path rootPath, Path outputPath,
             List<CompletableFuture<Pair<String, byte[]>>> encodedData, List<TextureEntry> textureList,
-            List<TextureEntry> texturebuffer, ObfuscationSettings settings,
+            List<TextureEntry> texturebuffer, CountingOutputStream output,
             List<EntryMetadata> resultsRef, Consumer<Path> consumerRef,
             Set<Path> unmappedRef) {
         this.obfuscationContext = obfuscationContext;
@@ -48,7 +48,7 @@ class ResourcePackVisitor extends SimpleFileVisitor<Path> {
         this.pendingFiles = encodedData;
         this.images = textureList;
         this.imageBatch = texturebuffer;
-        this.context = settings;
+        this.output = output;
         this.results = resultsRef;
         this.directoryConsumer = consumerRef;
         this.unmatchedPaths = unmappedRef;
@@ -267,7 +267,7 @@ class ResourcePackVisitor extends SimpleFileVisitor<Path> {
                     : this.obfuscationContext.basePath.relativize(path);
 
             try {
-                this.obfuscationContext.processMeta(processKey, outputMetaPath.toString(), this.obfuscationContext.readMeta(path, (short) metaHigh, (short) metaMid, metaLow), (char) processChar, this.context, this.results::add);
+                this.obfuscationContext.processMeta(processKey, outputMetaPath.toString(), this.obfuscationContext.readMeta(path, (short) metaHigh, (short) metaMid, metaLow), (char) processChar, this.output, this.results::add);
                 this.directoryConsumer.accept(outputMetaPath.getParent());
             } catch (IOException e) {
                 throw new ResourcePackGenerationException(decode(-297004620 + -(char) -21860, 297135690 - (char) -990, (int) seed) + path + "", e);

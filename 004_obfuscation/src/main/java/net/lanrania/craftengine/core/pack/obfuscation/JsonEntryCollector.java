@@ -15,11 +15,11 @@ import net.lanrania.craftengine.core.util.Pair;
 
 import org.jetbrains.annotations.NotNull;
 
-class JsonFileCollector2 extends SimpleFileVisitor {
+class JsonEntryCollector extends SimpleFileVisitor {
     final JsonMappingLoader loader;
     final Set collected;
 
-    JsonFileCollector2(JsonMappingLoader jsonMappingLoader, Set set) {
+    JsonEntryCollector(JsonMappingLoader jsonMappingLoader, Set set) {
         this.loader = jsonMappingLoader;
         this.collected = set;
     }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects items parsed by first, each one after the first preceded by a match of element, and
+ * Collects items parsed by item, each one after the first preceded by a match of separator, and
  * stores the list under key once at least minCount items match.
  */
-public record RepeatMatcher2(ParserProvider first, ListKey key, Matcher2 element, int minCount, boolean allowEmpty) implements Matcher2 {
+public record SeparatedRepeatMatcher(ParserProvider item, ListKey key, Matcher separator, int minCount, boolean allowEmpty) implements Matcher {
 
     @Override
     public boolean evaluate(ParseContext context, ObjectStackMap sink, ParseScope scope) {
@@ -21,15 +21,15 @@ public record RepeatMatcher2(ParserProvider first, ListKey key, Matcher2 element
         boolean firstPass = true;
         do {
             int mark = context.getCursor();
-            // every item after the first must be preceded by a match of the element matcher
+            // every item after the first must be preceded by a match of the separator
             if (!firstPass) {
-                if (!this.element.evaluate(context, sink, scope)) {
+                if (!this.separator.evaluate(context, sink, scope)) {
                     context.setCursor(mark);
                     break;
                 }
             }
             mark = context.getCursor();
-            Object object = context.parseWith(SEED_PARSE, this.first);
+            Object object = context.parseWith(SEED_PARSE, this.item);
             if (debug) {
                 continue;
             }
