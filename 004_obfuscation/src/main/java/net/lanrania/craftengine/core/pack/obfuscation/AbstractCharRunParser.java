@@ -30,7 +30,7 @@ abstract class AbstractCharRunParser implements MatchExtractor {
       long charKey = key ^ 0x565537068e1eL;
       StringReader reader = (StringReader)context.getInput();
       String input = reader.getString();
-      boolean debugEnabled = DebugFlags.ENABLED;
+      boolean debug = DebugFlags.ENABLED;
       int start = reader.getCursor();
 
       int end = start;
@@ -48,7 +48,7 @@ abstract class AbstractCharRunParser implements MatchExtractor {
             throw e;
          }
 
-         if (debugEnabled) {
+         if (debug) {
             length = matches ? 1 : 0;
             break;
          }
@@ -66,9 +66,9 @@ abstract class AbstractCharRunParser implements MatchExtractor {
          ++end;
       }
 
-      int check = debugEnabled ? 1 : 0;
+      int check = debug ? 1 : 0;
       if (key > 0L) {
-         if (debugEnabled) {
+         if (debug) {
             return input.substring(start, end);
          }
 

@@ -10,13 +10,13 @@ public record ConditionalExtractor(ValueExtractor extractor, Matcher condition) 
       long pushValue = pushKey >>> 16;
       int pushChar = (int)(pushKey << 48 >>> 48);
       long restoreKey = key ^ 0x767650f12aa2L;
-      boolean checkpoint = DebugFlags.ENABLED;
+      boolean debug = DebugFlags.ENABLED;
       ObjectStackMap stack = context.stack();
       stack.putChar(pushValue, (char)pushChar);
 
       Object value;
       try {
-         if (checkpoint) {
+         if (debug) {
             return this.condition;
          }
 

@@ -69,12 +69,12 @@ public class EntryTable implements EventSink {
    private void store(long phase_key, StreamSource state_source, Object label_value) {
       long holderKey = phase_key ^ 0x332f585f0f48L;
       long growKey = phase_key ^ 0x67bf78d8fa27L;
-      boolean gate = DebugFlags.ENABLED;
+      boolean debug = DebugFlags.ENABLED;
       int capacity = this.slots.length;
 
       try {
          int next = this.count;
-         if (!gate) {
+         if (!debug) {
             if (next >= capacity) {
                ValueHolder[] fresh = new ValueHolder[ArrayCapacity.growCapacity(capacity, this.count + 1, (int)(growKey >>> 32), (int)(growKey << 32 >>> 32))];
                System.arraycopy(this.slots, 0, fresh, 0, capacity);
@@ -89,7 +89,7 @@ public class EntryTable implements EventSink {
             return;
          }
 
-         if (!gate) {
+         if (!debug) {
             if (tmp == null) {
                tmp = new ValueHolder(holderKey);
                this.slots[next] = tmp;

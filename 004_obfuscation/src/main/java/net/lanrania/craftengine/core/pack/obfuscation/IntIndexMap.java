@@ -8,7 +8,7 @@ class IntIndexMap implements PixelTransform {
     private final Map<Integer, Integer> indexMap;
 
     IntIndexMap(long key, Map<Integer, Integer> map) {
-        boolean flag = DebugFlags.enabled;
+        boolean debug = DebugFlags.enabled;
         this.sortedIndices = map.entrySet().stream().sorted((entryA, entryB) ->
                 Integer.compare(((Integer)entryB.getValue()), ((Integer)entryA.getValue()))
         ).mapToInt(Map.Entry::getKey).toArray();
@@ -18,7 +18,7 @@ class IntIndexMap implements PixelTransform {
             if (i < this.sortedIndices.length) {
                 this.indexMap.put(this.sortedIndices[i], i);
                 ++i;
-                if (!flag) continue;
+                if (!debug) continue;
             }
             if (key >= 0L) break;
         }
@@ -27,13 +27,13 @@ class IntIndexMap implements PixelTransform {
     @Override
     public int valueAt(int index, int seed, int guard, byte salt) {
         long key = (long)seed << 32 | (long)guard << 40 >>> 32 | (long)salt << 56 >>> 56;
-        boolean flag = DebugFlags.enabled;
+        boolean debug = DebugFlags.enabled;
         try {
             block10: {
-                if (!flag && index < 0) break block10;
-                int limit = flag ? 1 : 0;
+                if (!debug && index < 0) break block10;
+                int limit = debug ? 1 : 0;
                 if (guard > 0) {
-                    if (flag) return index;
+                    if (debug) return index;
                     limit = this.sortedIndices.length;
                 }
                 if (index >= limit) break block10;

@@ -4,10 +4,10 @@ public record InvertibleMatcher(Matcher inner, boolean negated) implements Match
     @Override
     public boolean evaluate(ParseContext parseContext, ObjectStackMap objectStackMap, ParseScope parseScope) {
         long key = 65435405096035L;
-        boolean flag = DebugFlags.enabled;
+        boolean debug = DebugFlags.enabled;
         int start = parseContext.getPosition();
         boolean matched = this.inner.evaluate(parseContext.getInput(), objectStackMap, parseScope);
         parseContext.reset(start);
-        return flag ? this.negated : this.negated != matched;
+        return debug ? this.negated : this.negated != matched;
     }
 }

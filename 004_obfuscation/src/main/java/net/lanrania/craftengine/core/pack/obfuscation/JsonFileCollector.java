@@ -34,11 +34,11 @@ class JsonFileCollector extends SimpleFileVisitor<Path> {
     @NotNull
     public FileVisitResult processJsonFile(@NotNull Path path, @NotNull long key, @NotNull BasicFileAttributes basicFileAttributes) {
         long collectKey = key ^ 0x6AE815D23910L;
-        boolean flag = DebugFlags.enabled;
+        boolean debug = DebugFlags.enabled;
         if (!FileUtils.isJsonFile(path)) return FileVisitResult.CONTINUE;
         JsonObject jsonObject = this.reader.loadJson(path);
         if (key < 0L) return FileVisitResult.CONTINUE;
-        if (!flag && jsonObject == null) return FileVisitResult.CONTINUE;
+        if (!debug && jsonObject == null) return FileVisitResult.CONTINUE;
         JsonSource.collectKeys(collectKey, jsonObject, (Consumer<Key>) this.collected::add);
         return FileVisitResult.CONTINUE;
     }

@@ -95,18 +95,18 @@ final class ObjectStackMap {
         this.entries = new Object[decodeInt(24335, 0x478087C792ADD099L ^ n)];
         this.top = 0;
         this.base = 0;
-        this.entries[0] = net.lanrania.craftengine.core.pack.obfuscation.ObjectStackMap.marker;
+        this.entries[0] = ObjectStackMap.marker;
         this.entries[1] = null;
     }
 
-    private int indexOf(final net.lanrania.craftengine.core.pack.obfuscation.ListKey listKey, final long n) {
-        final boolean bl = DebugFlags.enabled;
+    private int indexOf(final ListKey listKey, final long n) {
+        final boolean debug = DebugFlags.enabled;
         int i = this.top;
 
         while (i > this.base) {
             final Object object = this.entries[i];
 
-            if (bl) {
+            if (debug) {
                 if (n > 0L) {
                     return assertionsDisabled ? 1 : 0;
                 }
@@ -123,20 +123,20 @@ final class ObjectStackMap {
 
             i += -2;
 
-            if (bl) break;
+            if (debug) break;
         }
 
         return NOT_FOUND;
     }
 
-    public int indexOfAny(final long n, final net.lanrania.craftengine.core.pack.obfuscation.ListKey[] array) {
-        final boolean b = DebugFlags.enabled;
+    public int indexOfAny(final long n, final ListKey[] array) {
+        final boolean debug = DebugFlags.enabled;
         int j = this.top;
 
         while (j > this.base) {
             final Object object = this.entries[j];
 
-            if (b) {
+            if (debug) {
                 return assertionsDisabled ? 1 : 0;
             }
 
@@ -144,7 +144,7 @@ final class ObjectStackMap {
                 throw new AssertionError();
             }
 
-            for (final net.lanrania.craftengine.core.pack.obfuscation.ListKey listKey : array) {
+            for (final ListKey listKey : array) {
                 // a non-positive key never gets past this point
                 while (n <= 0L) {
                 }
@@ -169,11 +169,11 @@ final class ObjectStackMap {
         final long n4 = n ^ 0x8E32B01999AL;
         final int i = (int) (n4 >>> 32);
         final int j = (int) (n4 << 32 >>> 32);
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
         final int length = this.entries.length;
         final int required = this.top + 1 + n2 * 2;
 
-        if (b) {
+        if (debug) {
             if (required == 0) {
                 throw new AssertionError();
             }
@@ -193,7 +193,7 @@ final class ObjectStackMap {
 
     private void pushEntry() {
         this.top += 2;
-        this.entries[this.top] = net.lanrania.craftengine.core.pack.obfuscation.ObjectStackMap.marker;
+        this.entries[this.top] = ObjectStackMap.marker;
         this.entries[1 + this.top] = this.base;
         this.base = this.top;
     }
@@ -202,11 +202,11 @@ final class ObjectStackMap {
         final long n2 = n << 16 | (long) c << 48 >>> 48;
         final long n3 = n2 ^ 0x21650246B61BL;
         final long n4 = n2 ^ 0x1E0FE6939012L;
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
         this.ensureCapacity(n4, 1);
         this.pushEntry();
 
-        if (!assertionsDisabled && (b || !this.isMarkerOk(n3))) {
+        if (!assertionsDisabled && (debug || !this.isMarkerOk(n3))) {
             throw new AssertionError();
         }
     }
@@ -217,9 +217,9 @@ final class ObjectStackMap {
 
     public void pop(final long n) {
         final long n2 = n ^ 0x42A7200FBAC4L;
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
 
-        if (b) {
+        if (debug) {
             if (!assertionsDisabled) {
                 throw new AssertionError();
             }
@@ -251,7 +251,7 @@ final class ObjectStackMap {
         final long n3 = (long) n << 32 | n2 << 32 >>> 32;
         final long n4 = n3 ^ 0x1B42526F83BL;
         final long n5 = n3 ^ 0x3EDEC1F3DE32L;
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
         final int i = this.base;
         final int j = (this.top - this.base) / 2;
 
@@ -260,7 +260,7 @@ final class ObjectStackMap {
         int k = i + 2;
         int topPlus2 = this.top;
 
-        if (b) {
+        if (debug) {
             if (j > 0) {
                 topPlus2 += 2;
             }
@@ -315,9 +315,9 @@ final class ObjectStackMap {
 
     public void clear(final long n) {
         final long n2 = n ^ 0x636CA13CBCEL;
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
 
-        if (n > 0L && !b) {
+        if (n > 0L && !debug) {
             int i = this.top;
 
             while (i > this.base) {
@@ -330,14 +330,14 @@ final class ObjectStackMap {
             }
         }
 
-        if (!assertionsDisabled && (b || !this.isMarkerOk(n2))) {
+        if (!assertionsDisabled && (debug || !this.isMarkerOk(n2))) {
             throw new AssertionError();
         }
     }
 
     public void rotate(final long n) {
         final long n2 = n ^ 0x157A49809367L;
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
         final int link = this.getLink(this.base);
 
         int i = link;
@@ -357,7 +357,7 @@ final class ObjectStackMap {
 
             final Object object = this.entries[j];
 
-            if (n < 0L || b) {
+            if (n < 0L || debug) {
                 break;
             }
 
@@ -377,19 +377,19 @@ final class ObjectStackMap {
             }
         }
 
-        if (!assertionsDisabled && (b || !this.isMarkerOk(n2))) {
+        if (!assertionsDisabled && (debug || !this.isMarkerOk(n2))) {
             throw new AssertionError();
         }
     }
 
-    public void put(final long n, @Nullable final net.lanrania.craftengine.core.pack.obfuscation.ListKey listKey, @Nullable final Object o) {
+    public void put(final long n, @Nullable final ListKey listKey, @Nullable final Object o) {
         final long n2 = n ^ 0x2F699BAFFD2BL;
         final long n3 = n ^ 0xC120751F8CEL;
         final long n4 = n ^ 0x10037F7ADB22L;
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
         final int indexOf = this.indexOf(listKey, n3);
 
-        if (!b && indexOf != NOT_FOUND) {
+        if (!debug && indexOf != NOT_FOUND) {
             this.entries[indexOf] = o;
 
             // a negative key always fails here
@@ -397,7 +397,7 @@ final class ObjectStackMap {
                 throw new AssertionError();
             }
         } else {
-            if (!b) {
+            if (!debug) {
                 this.ensureCapacity(n4, 1);
                 top += 2;
                 this.entries[top] = listKey;
@@ -406,22 +406,22 @@ final class ObjectStackMap {
             this.entries[1 + top] = o;
         }
 
-        if (!assertionsDisabled && (n < 0L || b || !this.isMarkerOk(n2))) {
+        if (!assertionsDisabled && (n < 0L || debug || !this.isMarkerOk(n2))) {
             throw new AssertionError();
         }
     }
 
     @Nullable
-    public Object get(final long n, final net.lanrania.craftengine.core.pack.obfuscation.ListKey listKey) {
+    public Object get(final long n, final ListKey listKey) {
         final int indexOf = this.indexOf(listKey, n ^ 0x5A6DFABEBA51L);
 
         return indexOf != NOT_FOUND ? this.entries[indexOf] : null;
     }
 
-    public Object getRequired(final net.lanrania.craftengine.core.pack.obfuscation.ListKey listKey, final long n) {
+    public Object getRequired(final ListKey listKey, final long n) {
         final int indexOf = this.indexOf(listKey, n ^ 0x38EDB6C0CE59L);
 
-        if (indexOf == net.lanrania.craftengine.core.pack.obfuscation.ObjectStackMap.NOT_FOUND) {
+        if (indexOf == ObjectStackMap.NOT_FOUND) {
             final String text = String.valueOf(listKey);
             throw new IllegalArgumentException(decodeString(-1987414410 - -(char) -13312, -1987414410 - -(char) -17889, (int) n) + text);
         }
@@ -429,20 +429,20 @@ final class ObjectStackMap {
         return this.entries[indexOf];
     }
 
-    public Object getOrDefault(final net.lanrania.craftengine.core.pack.obfuscation.ListKey listKey, final Object o, final long n) {
+    public Object getOrDefault(final ListKey listKey, final Object o, final long n) {
         final int indexOf = this.indexOf(listKey, n ^ 0x1DA2C0FA3C14L);
 
         return indexOf != NOT_FOUND ? this.entries[indexOf] : o;
     }
 
     @Nullable
-    public final Object getAny(final net.lanrania.craftengine.core.pack.obfuscation.ListKey[] keys, final long n) {
+    public final Object getAny(final ListKey[] keys, final long n) {
         final int indexOfAny = this.indexOfAny(n ^ 0x33274D3BD138L, keys);
 
         return indexOfAny != NOT_FOUND ? this.entries[indexOfAny] : null;
     }
 
-    public final Object getAnyRequired(final net.lanrania.craftengine.core.pack.obfuscation.ListKey[] keys, final long n) {
+    public final Object getAnyRequired(final ListKey[] keys, final long n) {
         final int j = this.indexOfAny(n ^ 0x5F675F95DBFL, keys);
 
         if (j == NOT_FOUND) {
@@ -456,7 +456,7 @@ final class ObjectStackMap {
     @Override
     public String toString() {
         final long n = 56850305955927L;
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
         final StringBuilder sb = new StringBuilder();
 
         boolean b2 = true;
@@ -465,12 +465,12 @@ final class ObjectStackMap {
             final Object object = this.entries[i];
             final Object object2 = this.entries[i + 1];
 
-            if (!b && object == net.lanrania.craftengine.core.pack.obfuscation.ObjectStackMap.marker) {
+            if (!debug && object == ObjectStackMap.marker) {
                 sb.append((char) decodeInt(5012, 0x533B336A2B34C887L ^ n));
 
                 b2 = true;
             } else {
-                if (!b) {
+                if (!debug) {
                     if (!b2) {
                         sb.append((char) decodeInt(12247, 0x26B87C075FE674C2L ^ n));
                     }
@@ -481,7 +481,7 @@ final class ObjectStackMap {
             }
             i += 2;
 
-            if (b) {
+            if (debug) {
                 break;
             }
         }
@@ -491,14 +491,14 @@ final class ObjectStackMap {
 
     public Map toMap(final long n) {
         final HashMap map = new HashMap<>();
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
         int i = this.top;
 
         while (i > this.base) {
             final Object object = this.entries[i];
             final Object object2 = this.entries[i + 1];
 
-            if (b) {
+            if (debug) {
                 // a non-positive key never gets past this point
                 while (n <= 0L) {
                 }
@@ -516,26 +516,26 @@ final class ObjectStackMap {
     }
 
     public boolean isEmpty(final long n) {
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
         int i = this.top;
 
         while (i > 0) {
             final Object object = this.entries[i];
 
-            if (n < 0L || b) {
+            if (n < 0L || debug) {
                 if (object != marker) {
                     throw new IllegalStateException(decodeString(736482330 - 6890, 736482330 + 10019, (int) n));
                 }
                 return true;
             }
 
-            if (object == net.lanrania.craftengine.core.pack.obfuscation.ObjectStackMap.marker) {
+            if (object == ObjectStackMap.marker) {
                 return false;
             }
             i += -1;
         }
 
-        if (this.entries[0] != net.lanrania.craftengine.core.pack.obfuscation.ObjectStackMap.marker) {
+        if (this.entries[0] != ObjectStackMap.marker) {
             throw new IllegalStateException(decodeString(736482330 - 6890, 736482330 + 10019, (int) n));
         }
 
@@ -544,9 +544,9 @@ final class ObjectStackMap {
 
     // checks that every key slot holds a key or a marker and that the markers link down to the root
     private boolean isMarkerOk(final long n) {
-        final boolean b = DebugFlags.enabled;
+        final boolean debug = DebugFlags.enabled;
 
-        if (b) {
+        if (debug) {
             return true;
         }
 
@@ -591,12 +591,12 @@ final class ObjectStackMap {
         return true;
     }
 
-    public static net.lanrania.craftengine.core.pack.obfuscation.Matcher getEmptyProvider() {
-        return net.lanrania.craftengine.core.pack.obfuscation.CallCountFilter.INSTANCE;
+    public static Matcher getEmptyProvider() {
+        return CallCountFilter.INSTANCE;
     }
 
-    public static net.lanrania.craftengine.core.pack.obfuscation.Matcher getNullProvider() {
-        return net.lanrania.craftengine.core.pack.obfuscation.Defaults.nullProvider;
+    public static Matcher getNullProvider() {
+        return Defaults.nullProvider;
     }
 
     private static String decodeString(final int n, final int n2, final int n3) {

@@ -16,7 +16,7 @@ class ObjectTable {
 
    public int indexOf(ListKey key, short check, long seed) {
       long combined = (long)check << 48 | seed << 16 >>> 16;
-      boolean debugEnabled = DebugFlags.ENABLED;
+      boolean debug = DebugFlags.ENABLED;
       int index = 0;
 
       while(true) {
@@ -30,7 +30,7 @@ class ObjectTable {
                   index += 2;
                }
 
-               if (!debugEnabled) {
+               if (!debug) {
                   continue;
                }
             }
@@ -49,14 +49,14 @@ class ObjectTable {
       key ^= 0x118fdba3959L;
       int high = (int)(key >>> 32);
       int low = (int)(key << 32 >>> 32);
-      boolean debugEnabled = DebugFlags.ENABLED;
+      boolean debug = DebugFlags.ENABLED;
       int index = this.size;
       this.size += 2;
       int valueIndex = index + 1;
       int length = this.entries.length;
 
       try {
-         if (debugEnabled) {
+         if (debug) {
             return valueIndex;
          }
 

@@ -17,12 +17,12 @@ final class RegexParser implements MatchExtractor {
 
    public String matchRegex(ParseContext context, long key) {
       long errorKey = key ^ 0x5229c7bb5d16L;
-      boolean debugEnabled = DebugFlags.ENABLED;
+      boolean debug = DebugFlags.ENABLED;
       StringReader reader = (StringReader)context.getInput();
       String input = reader.getString();
       Matcher matcher = this.pattern.matcher(input).region(reader.getCursor(), input.length());
 
-      if (!debugEnabled) {
+      if (!debug) {
          try {
             if (!matcher.lookingAt()) {
                context.getErrors().report(errorKey, context.getMark(), this.errorType);

@@ -9,7 +9,7 @@ public record RepeatMatcher(ParserProvider source, ListKey target, int minCount)
         long key = 65435405096035L;
         long putKey = key ^ 0x2AA56609AF6BL;
         long parseKey = key ^ 0x1CDB99967108L;
-        boolean flag = DebugFlags.enabled;
+        boolean debug = DebugFlags.enabled;
         int start = parseContext.getPosition();
         List list = new ArrayList<>(this.minCount);
         do {
@@ -20,7 +20,7 @@ public record RepeatMatcher(ParserProvider source, ListKey target, int minCount)
                 continue;
             }
             parseContext.reset(before);
-            if (!flag) break;
+            if (!debug) break;
         } while (true);
         int count = list.size();
         if (count >= this.minCount) {
