@@ -21,7 +21,6 @@ abstract class AbstractTokenParser implements MatchExtractor {
         boolean debug = DebugFlags.enabled;
         StringReader reader = (StringReader) ctx.getReader();
         reader.skipWhitespace();
-        boolean cachedDebug = debug;
         String readSource = reader.getString();
         int cursor = reader.getCursor();
         int scan = cursor;
@@ -30,7 +29,7 @@ abstract class AbstractTokenParser implements MatchExtractor {
         while (true) {
             if (scan < readSource.length()) {
                 boolean matches = this.matchesChar(l4, readSource.charAt(scan));
-                if (cachedDebug) {
+                if (debug) {
                     index = matches ? 1 : 0;
                     break;
                 }
@@ -40,7 +39,7 @@ abstract class AbstractTokenParser implements MatchExtractor {
                 }
                 if (matches) {
                     scan++;
-                    if (!cachedDebug) continue;
+                    if (!debug) continue;
                 }
             }
             index = scan - cursor;
@@ -50,9 +49,9 @@ abstract class AbstractTokenParser implements MatchExtractor {
         int expected;
         if (l <= 0L) {
             first = index;
-            expected = cachedDebug ? 1 : 0;
+            expected = debug ? 1 : 0;
         } else {
-            if (cachedDebug) {
+            if (debug) {
                 first = index;
             } else if (index != 0) {
                 first = readSource.charAt(cursor);
@@ -63,12 +62,12 @@ abstract class AbstractTokenParser implements MatchExtractor {
             expected = AbstractTokenParser.decodeKey(14966, 0x5a80246d162c9b39L ^ l2);
         }
         // The token must neither start nor end with the forbidden characters
-        if (s < 0 && !cachedDebug) {
+        if (s < 0 && !debug) {
             if (first == expected) {
                 ctx.getErrors().recordFailure(l3, ctx.getCursor(), this.secondaryFailureHandler);
                 return null;
             }
-            int end = cachedDebug ? 1 : 0;
+            int end = debug ? 1 : 0;
             if (s > 0) {
                 return readSource.substring(scan - 1, end);
             }

@@ -459,7 +459,7 @@ final class ObjectStackMap {
         final boolean debug = DebugFlags.enabled;
         final StringBuilder sb = new StringBuilder();
 
-        boolean b2 = true;
+        boolean firstInFrame = true;
         int i = 0;
         while (i <= this.top) {
             final Object object = this.entries[i];
@@ -468,14 +468,14 @@ final class ObjectStackMap {
             if (!debug && object == ObjectStackMap.marker) {
                 sb.append((char) decodeInt(5012, 0x533B336A2B34C887L ^ n));
 
-                b2 = true;
+                firstInFrame = true;
             } else {
                 if (!debug) {
-                    if (!b2) {
+                    if (!firstInFrame) {
                         sb.append((char) decodeInt(12247, 0x26B87C075FE674C2L ^ n));
                     }
 
-                    b2 = false;
+                    firstInFrame = false;
                 }
                 sb.append(object).append((char) decodeInt(5104, 0x57B5D71E183748E1L ^ n)).append(object2);
             }

@@ -47,12 +47,11 @@ final class PackArchiveWriter {
         long l3 = l2 ^ 0x1810f4eafc53L;
         boolean debug = DebugFlags.enabled;
         entry.nameOffset = archiveOutput.allocateName(l3);
-        boolean cachedDebug = debug;
         int flags;
         try {
             entry.nameBytes = string.getBytes(StandardCharsets.UTF_8);
             flags = fileData.dirty ? 1 : 0;
-            if (!cachedDebug) {
+            if (!debug) {
                 flags = flags != 0 ? PackArchiveWriter.decodeKey(6051, 0x6bc55ad13ba83505L ^ l2) : 0;
             }
         } catch (RuntimeException runtimeException) {

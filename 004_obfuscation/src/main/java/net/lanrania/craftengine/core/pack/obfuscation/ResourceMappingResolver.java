@@ -17,8 +17,7 @@ class ResourceMappingResolver {
     Map resolveMappings(long l, Map map) {
         boolean debug = DebugFlags.enabled;
         Object2ObjectOpenHashMap destinationMap = new Object2ObjectOpenHashMap();
-        boolean cachedDebug = debug;
-        if (!cachedDebug && map == null) return destinationMap;
+        if (!debug && map == null) return destinationMap;
         map.forEach((BiConsumer<MappedResource, MappedResource>) (sourceKey, targetKey) -> {
             long l2 = 0x7db410c3ff97L ^ 0xcaa2692efeeL;
             int n = (int) (l2 >>> 32);
@@ -28,8 +27,7 @@ class ResourceMappingResolver {
             Path targetPath = Path.of(targetKey.resolveIn(this.basePath));
             boolean inDebug = DebugFlags.enabled;
             destinationMap.put((Object) sourcePath, (Object) targetPath);
-            boolean cachedInDebug = inDebug;
-            if (!cachedInDebug && sourceKey.isInnerClass()) {
+            if (!inDebug && sourceKey.isInnerClass()) {
                 destinationMap.put((Object) this.withBackupSuffix(n, sourcePath, (char) n2, (short) n3), (Object) this.withBackupSuffix(n, targetPath, (char) n2, (short) n3));
             }
         });
