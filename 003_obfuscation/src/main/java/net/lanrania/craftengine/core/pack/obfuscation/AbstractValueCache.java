@@ -41,7 +41,7 @@ abstract class AbstractValueCache implements ParseContext {
         long probeSeed = probeKey >>> 32;
         int probeSalt = (int)(probeKey << 32 >>> 32);
         CacheBucket slot = this.slotAt(slotKey, this.nextIndex());
-        boolean bypass = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int cacheIndex = slot.hashIndex(hashKey, request.getHashCode());
         Object value;
         create: {
@@ -52,7 +52,7 @@ abstract class AbstractValueCache implements ParseContext {
                     probe: {
                         try {
                             index = cacheIndex;
-                            if (bypass) {
+                            if (enabled) {
                                 break indexed;
                             }
                             if (index == -1) {
@@ -71,7 +71,7 @@ abstract class AbstractValueCache implements ParseContext {
                                 hit: {
                                     try {
                                         found = value;
-                                        skip = bypass;
+                                        skip = enabled;
                                         if (key <= 0L) {
                                             break checkEmpty;
                                         }
@@ -88,7 +88,7 @@ abstract class AbstractValueCache implements ParseContext {
                                     // cached slot is empty: compute a fresh value
                                     try {
                                         if (key >= 0L) {
-                                            if (bypass) {
+                                            if (enabled) {
                                                 break probe;
                                             }
                                             break compute;
@@ -100,7 +100,7 @@ abstract class AbstractValueCache implements ParseContext {
                                     }
                                 }
                                 try {
-                                    skip = bypass;
+                                    skip = enabled;
                                 } catch (MatchException e) {
                                     caught = e;
                                     break failed;
@@ -156,7 +156,7 @@ abstract class AbstractValueCache implements ParseContext {
                 return value;
             }
 
-            if (!bypass) {
+            if (!enabled) {
                 slot.write(cacheIndex, result);
                 return value;
             }
@@ -173,7 +173,7 @@ abstract class AbstractValueCache implements ParseContext {
         int growHigh = (int)(growKey >>> 32);
         long growLow = growKey << 32 >>> 32;
         long raw = key ^ 0x41667fd701ffL;
-        boolean bypass = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int currentLength = this.slots.length;
         // grow the bucket array when the index lies outside it
         grown: {
@@ -184,7 +184,7 @@ abstract class AbstractValueCache implements ParseContext {
                 try {
                     growth = index;
                     minCapacity = currentLength;
-                    if (bypass) {
+                    if (enabled) {
                         break sized;
                     }
                     if (growth < minCapacity) {
@@ -217,7 +217,7 @@ abstract class AbstractValueCache implements ParseContext {
         present: {
             try {
                 found = bucket;
-                if (bypass) {
+                if (enabled) {
                     return found;
                 }
                 if (found != null) {
@@ -238,14 +238,14 @@ abstract class AbstractValueCache implements ParseContext {
         long growKey = key ^ 0x6cdf29c2217cL;
         int growHigh = (int)(growKey >>> 32);
         long growLow = growKey << 32 >>> 32;
-        boolean bypass = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int currentLength = this.entries.length;
         int slotIndex;
         claimed: {
             fits: {
                 try {
                     slotIndex = this.nextSlot;
-                    if (bypass) {
+                    if (enabled) {
                         break claimed;
                     }
                     if (slotIndex < currentLength) {
@@ -270,7 +270,7 @@ abstract class AbstractValueCache implements ParseContext {
                 fresh: {
                     try {
                         current = entry;
-                        if (bypass) {
+                        if (enabled) {
                             break reuse;
                         }
                         if (current != null) {
@@ -286,7 +286,7 @@ abstract class AbstractValueCache implements ParseContext {
                     entry = result;
                     try {
                         this.entries[slotIndex] = entry;
-                        if (!bypass) {
+                        if (!enabled) {
                             break stored;
                         }
                     } catch (MatchException e) {

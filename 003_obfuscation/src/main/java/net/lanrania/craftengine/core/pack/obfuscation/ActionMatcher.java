@@ -1,6 +1,6 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-class ActionMatcher implements KeyProvider {
+class ActionMatcher implements Matcher {
     @Override
     public boolean matches(ParseContext context, ScopedObjectMap object, MatchContext matchContext) {
         matchContext.performAction();

@@ -1,19 +1,18 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-public record AllOfMatcher(KeyProvider[] matchers) implements KeyProvider
+public record AllOfMatcher(Matcher[] matchers) implements Matcher
 {
     @Override
     public boolean matches(ParseContext p, ScopedObjectMap ctx, MatchContext matchContext) {
         long l = 47556067013472L;
-        boolean bl = ObfuscationFlags.enabled;
-        int n = p.mark();
-        for (KeyProvider keyProvider : this.matchers) {
+        boolean enabled = ObfuscationFlags.enabled;
+        int mark = p.mark();
+        for (Matcher keyProvider : this.matchers) {
             try {
-                if (bl) break;
+                if (enabled) break;
                 if (keyProvider.matches(p, ctx, matchContext)) continue;
-                p.reset(n);
-                boolean bl2 = false;
-                return bl2;
+                p.reset(mark);
+                return false;
             }
             catch (MatchException matchException) {
                 try {

@@ -1,6 +1,6 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-class AlwaysMatcher implements KeyProvider {
+class AlwaysMatcher implements Matcher {
     @Override
     public boolean matches(ParseContext context, ScopedObjectMap object, MatchContext matchContext) {
         return true;

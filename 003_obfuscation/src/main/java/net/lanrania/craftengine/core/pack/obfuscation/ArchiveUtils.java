@@ -90,15 +90,15 @@ final class ArchiveUtils {
 
    static void writeEntry(Path path, EntryOutputStream entryOutputStream, IdentityList identityList, PathRemapper pathRemapper, int keyHigh, int keyMid, char keyLow) throws IOException {
       long key = (long) keyHigh << 32 | (long) keyMid << 48 >>> 32 | (long) keyLow << 48 >>> 48;
-      long key1 = key ^ 0x772c08145c7cL;
-      long key2 = key ^ 0x7379a82a0639L;
-      long key3 = key ^ 0x15cb62e3d306L;
+      long fillKey = key ^ 0x772c08145c7cL;
+      long pathKey = key ^ 0x7379a82a0639L;
+      long sizeKey = key ^ 0x15cb62e3d306L;
       PackedKeyData keyData = new PackedKeyData();
       byte[] bytes = Files.readAllBytes(path);
       ParsedEntry entry = parseEntry(bytes);
-      writeSize(entryOutputStream, key3);
+      writeSize(entryOutputStream, sizeKey);
       entryOutputStream.write(entry.data);
-      fillEntry(key1, keyData, entryOutputStream, entry, pathRemapper.resolvePath(key2, path));
+      fillEntry(fillKey, keyData, entryOutputStream, entry, pathRemapper.resolvePath(pathKey, path));
       identityList.append(keyData);
    }
 
@@ -109,13 +109,13 @@ final class ArchiveUtils {
    private static void fillEntry(long key, PackedKeyData keyData, EntryOutputStream entryOutputStream, ParsedEntry entry, String string) {
       long mixedKey = key ^ 0x78224e27b77dL;
       keyData.valueA = entryOutputStream.position(mixedKey >>> 16, (char) (int) (mixedKey << 48 >>> 48));
-      boolean flag = ObfuscationFlags.enabled;
+      boolean enabled = ObfuscationFlags.enabled;
       keyData.bytes = string.getBytes(StandardCharsets.UTF_8);
       int state;
       block: {
          try {
             state = entry.compressed ? 1 : 0;
-            if (flag) {
+            if (enabled) {
                break block;
             }
          } catch (RuntimeException e) {
@@ -127,10 +127,10 @@ final class ArchiveUtils {
    }
 
    static void writeEntries(EntryOutputStream entryOutputStream, long key, List<PackedKeyData> list) throws IOException {
-      long key1 = key ^ 0x618617f3f57aL;
-      long key2 = key ^ 0x1077c338c22dL;
-      long positionKey = key2 >>> 16;
-      int positionPart = (int) (key2 << 48 >>> 48);
+      long trailerKey = key ^ 0x618617f3f57aL;
+      long positionSeed = key ^ 0x1077c338c22dL;
+      long positionKey = positionSeed >>> 16;
+      int positionPart = (int) (positionSeed << 48 >>> 48);
       list.forEach(keyData -> {
          long recordKey = 0x6d4051030e01L ^ 0x13bf88ef5b6eL;
          int high = (int) (recordKey >>> 48);
@@ -143,7 +143,7 @@ final class ArchiveUtils {
             throw new RuntimeException(e);
          }
       });
-      writeTrailer(key1, entryOutputStream, entryOutputStream.position(positionKey, (char) positionPart), list.size());
+      writeTrailer(trailerKey, entryOutputStream, entryOutputStream.position(positionKey, (char) positionPart), list.size());
    }
 
    private static void writeSize(EntryOutputStream entryOutputStream, long key) throws IOException {

@@ -44,7 +44,7 @@ class CacheBucket {
    }
 
    public int indexOf(long key, Placeholder placeholder) {
-      boolean bool = ObfuscationFlags.enabled;
+      boolean enabled = ObfuscationFlags.enabled;
       int i = 0;
 
       while (true) {
@@ -57,7 +57,7 @@ class CacheBucket {
                i += 2;
             }
 
-            if (!bool) {
+            if (!enabled) {
                continue;
             }
          }
@@ -74,10 +74,10 @@ class CacheBucket {
       long growKey = mixedKey << 32 >>> 32;
       int index = this.size;
       this.size += 2;
-      boolean flag = ObfuscationFlags.enabled;
+      boolean enabled = ObfuscationFlags.enabled;
       int valueIndex = index + 1;
       int length = this.slots.length;
-      if (flag) {
+      if (enabled) {
          return valueIndex;
       }
 

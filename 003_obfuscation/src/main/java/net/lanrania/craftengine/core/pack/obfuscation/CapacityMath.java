@@ -10,7 +10,7 @@ class CapacityMath {
     public static int computeCapacity(int growth, int minCapacity, int keyHigh, long keyLow) {
         long hash = (long)keyHigh << 32 | keyLow << 32 >>> 32;
         // grow by half, capped at the limit, but never below the required capacity
-        long var3 = (long)growth + (long)(growth >> 1);
-        return (int)Math.max(Math.min(var3, capacityLimit), (long)minCapacity);
+        long grown = (long)growth + (long)(growth >> 1);
+        return (int)Math.max(Math.min(grown, capacityLimit), (long)minCapacity);
     }
 }

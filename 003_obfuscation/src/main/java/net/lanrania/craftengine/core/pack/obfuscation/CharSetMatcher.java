@@ -6,7 +6,7 @@ import it.unimi.dsi.fastutil.chars.CharList;
 
 import java.util.stream.Collectors;
 
-public abstract class CharSetMatcher implements KeyProvider {
+public abstract class CharSetMatcher implements Matcher {
     private final EscapeSettings pattern;
     private final TokenStreamSource charStrings;
     public static boolean verbose;
@@ -19,10 +19,10 @@ public abstract class CharSetMatcher implements KeyProvider {
 
     @Override
     public boolean matches(ParseContext context, ScopedObjectMap store, MatchContext source) {
-        boolean isVerbose = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         ((StringReader) context.reader()).skipWhitespace();
         int startPos = context.position();
-        if (isVerbose) return ((StringReader) context.reader()).canRead();
+        if (enabled) return ((StringReader) context.reader()).canRead();
         if (((StringReader) context.reader()).canRead()) {
             char ch = ((StringReader) context.reader()).read();
             if (matchChar('\0', 0x55B6461E, ch, '\uAB4E')) {

@@ -1,6 +1,6 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-class CountLimitGate implements KeyProvider {
+class CountLimitGate implements Matcher {
     public static final CountLimitGate INSTANCE;
     private static final String message;
     private static final long limit;
@@ -43,10 +43,10 @@ class CountLimitGate implements KeyProvider {
     @Override
     public boolean withinLimit(ParseContext ctx, ScopedObjectMap map, MatchContext m) {
         long seed = 0x2b40827b3360L ^ 0x63dc61df9beL;
-        boolean blnc = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
 
         int count = ++map.count;
-        if (blnc) return (count & 0b1) != 0;
+        if (enabled) return (count & 0b1) != 0;
 
         if (count <= (int) limit)
             return true;

@@ -15,10 +15,10 @@ extends CharSetMatcher {
 
     @Override
     protected boolean matchChar(char ch, int pos, char delimiter, char expectedValue) {
-        long l1 = (long)ch << 48 | ((long)pos << 32 >>> 16 | (long)expectedValue << 48 >>> 48);
-        boolean bl = ObfuscationFlags.enabled;
+        long key = (long)ch << 48 | ((long)pos << 32 >>> 16 | (long)expectedValue << 48 >>> 48);
+        boolean enabled = ObfuscationFlags.enabled;
         try {
-            if (bl) {
+            if (enabled) {
                 return (delimiter & 1) != 0;
             }
             return delimiter == this.firstChar || delimiter == this.secondChar;

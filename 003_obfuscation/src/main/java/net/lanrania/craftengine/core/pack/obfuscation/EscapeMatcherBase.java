@@ -28,7 +28,7 @@ abstract class EscapeMatcherBase implements ValueReader {
       long errorKey = key ^ 0x4cf53441f675L;
       StringReader stringReader = (StringReader) reader.getReader();
       String string = stringReader.getString();
-      boolean flag = ObfuscationFlags.enabled;
+      boolean enabled = ObfuscationFlags.enabled;
       int start = stringReader.getCursor();
       int end = start;
       int length;
@@ -37,7 +37,7 @@ abstract class EscapeMatcherBase implements ValueReader {
       while (true) {
          if (end < string.length()) {
             boolean matched = this.matchChar(matchKey, (byte) matchSalt, string.charAt(end));
-            if (flag) {
+            if (enabled) {
                length = matched ? 1 : 0;
                break;
             }
@@ -57,11 +57,11 @@ abstract class EscapeMatcherBase implements ValueReader {
          break;
       }
 
-      if (key >= 0L && flag) {
+      if (key >= 0L && enabled) {
          return string.substring(start, end);
       }
 
-      int checked = key >= 0L ? length : (flag ? 1 : 0);
+      int checked = key >= 0L ? length : (enabled ? 1 : 0);
       if (checked < this.minLength) {
          reader.errorReporter().report(errorKey, reader.getCursor(), this.exceptionFactory);
          return null;

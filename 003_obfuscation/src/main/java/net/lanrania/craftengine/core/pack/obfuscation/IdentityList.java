@@ -11,13 +11,13 @@ class IdentityList extends ArrayList<PackedKeyData> {
      * 按引用移除第一个相同的元素。
      */
     public void removeIdentity(long seed, Object val) {
-        boolean blnc = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
 
 
         int i = 0;
         while (i < size()) {
             Object current = this.get(i);
-            if (blnc) break;
+            if (enabled) break;
             if (seed >= 0) {
                 if (current == val) {
                     this.remove(i);

@@ -1,20 +1,20 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-public record InvertedMatcher(KeyProvider matcher, boolean negated) implements KeyProvider
+public record InvertedMatcher(Matcher matcher, boolean negated) implements Matcher
 {
     @Override
     public boolean matches(ParseContext p, ScopedObjectMap ctx, MatchContext matchContext) {
         long l = 47556067013472L;
-        boolean bl = ObfuscationFlags.enabled;
-        int n = p.mark();
-        boolean bl2 = this.matcher.matches(p.lookahead(), ctx, matchContext);
+        boolean enabled = ObfuscationFlags.enabled;
+        int mark = p.mark();
+        boolean matched = this.matcher.matches(p.lookahead(), ctx, matchContext);
         try {
-            p.reset(n);
-            boolean bl3 = this.negated;
-            if (!bl) {
-                bl3 = bl3 != bl2;
+            p.reset(mark);
+            boolean result = this.negated;
+            if (!enabled) {
+                result = result != matched;
             }
-            return bl3;
+            return result;
         }
         catch (MatchException matchException) {
             try {

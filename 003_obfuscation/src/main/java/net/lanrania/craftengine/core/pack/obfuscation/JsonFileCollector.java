@@ -26,12 +26,12 @@ extends SimpleFileVisitor<Object> {
 
     @NotNull
     public FileVisitResult visitJsonFile(@NotNull char ch, @NotNull char delimiter, int expectedValue, @NotNull Path p, @NotNull BasicFileAttributes a) {
-        long l = ((long)ch << 48 | ((long)delimiter << 48 >>> 16 | (long)expectedValue << 32 >>> 32)) ^ 0x240DDCDD3109L;
-        boolean bl = ObfuscationFlags.enabled;
+        long key = ((long)ch << 48 | ((long)delimiter << 48 >>> 16 | (long)expectedValue << 32 >>> 32)) ^ 0x240DDCDD3109L;
+        boolean enabled = ObfuscationFlags.enabled;
         if (FileUtils.isJsonFile(p)) {
             JsonObject jsonObject = this.resolver.readJson(p);
-            if (delimiter > 0 && (bl || jsonObject != null)) {
-                MappingObfuscator.collectMappings(l, jsonObject, this.collected::add);
+            if (delimiter > 0 && (enabled || jsonObject != null)) {
+                MappingObfuscator.collectMappings(key, jsonObject, this.collected::add);
             }
         }
         return FileVisitResult.CONTINUE;
@@ -39,8 +39,8 @@ extends SimpleFileVisitor<Object> {
 
     @Override
     @NotNull
-    public FileVisitResult visitFile(@NotNull Object object, @NotNull BasicFileAttributes basicFileAttributes) throws IOException {
-        long l = 0x7E1D484F6E86L ^ 0x520EED752A14L;
-        return this.visitJsonFile((char)(l >>> 48), (char)(l << 16 >>> 48), (int)(l << 32 >>> 32), (Path)object, basicFileAttributes);
+    public FileVisitResult visitFile(@NotNull Object file, @NotNull BasicFileAttributes basicFileAttributes) throws IOException {
+        long key = 0x7E1D484F6E86L ^ 0x520EED752A14L;
+        return this.visitJsonFile((char)(key >>> 48), (char)(key << 16 >>> 48), (int)(key << 32 >>> 32), (Path)file, basicFileAttributes);
     }
 }

@@ -93,15 +93,15 @@ class JsonFileVisitor extends SimpleFileVisitor<Path> {
         STRING_CACHE = new String[12];
     }
 
-    JsonFileVisitor(PackObfuscator packContext, String string, Path path, Path path2, CountingOutputStream countingOutputStream, List<ObfuscatedResource> list, Consumer<Path> consumer, Set<Path> set) {
+    JsonFileVisitor(PackObfuscator packContext, String namespace, Path sourceDir, Path outputDir, CountingOutputStream sizer, List<ObfuscatedResource> collectedResources, Consumer<Path> nestedEntry, Set<Path> trackedPaths) {
         this.packObfuscator = packContext;
-        this.namespace = string;
-        this.sourceDir = path;
-        this.outputDir = path2;
-        this.sizer = countingOutputStream;
-        this.collectedResources = list;
-        this.nestedEntry = consumer;
-        this.trackedPaths = set;
+        this.namespace = namespace;
+        this.sourceDir = sourceDir;
+        this.outputDir = outputDir;
+        this.sizer = sizer;
+        this.collectedResources = collectedResources;
+        this.nestedEntry = nestedEntry;
+        this.trackedPaths = trackedPaths;
     }
 
     @NotNull
@@ -179,10 +179,10 @@ class JsonFileVisitor extends SimpleFileVisitor<Path> {
         if (element instanceof JsonObject) {
             this.packObfuscator.remapJsonObject(remapKey, (JsonObject) element);
         }
-        Key key1 = Key.of(this.namespace,
+        Key resourceId = Key.of(this.namespace,
                 FileUtils.pathWithoutExtension(CharacterUtils.replaceBackslashWithSlash(this.sourceDir.relativize(path)
                         .toString())));
-        Key mappedKey = this.packObfuscator.keyMapper.resolveKey(key1);
+        Key mappedKey = this.packObfuscator.keyMapper.resolveKey(resourceId);
         Path relativePath;
         if (mappedKey != null) {
             relativePath = this.packObfuscator.outputRoot.relativize(this.outputDir.resolve(mappedKey.namespace())

@@ -43,12 +43,12 @@ class KeyIndexTable implements KeyIndex {
 
     @Override
     public int keyAt(int index, long seed) {
-        boolean blnc = ObfuscationFlags.enabled;
-        int bound = blnc ? 1 : 0;
-        if (seed >= 0 && !blnc && index < 0)
+        boolean enabled = ObfuscationFlags.enabled;
+        int bound = enabled ? 1 : 0;
+        if (seed >= 0 && !enabled && index < 0)
             throw new IllegalArgumentException(prefix + index);
         if (seed > 0) {
-            if (blnc) return index;
+            if (enabled) return index;
             bound = sortedKeys.length;
         }
         if (index >= bound)
@@ -67,7 +67,7 @@ class KeyIndexTable implements KeyIndex {
     }
 
     public KeyIndexTable(Map<Integer, Integer> frequencies, long seed) {
-        boolean blnc = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         this.sortedKeys = frequencies.entrySet().stream()
                 .sorted((a, b) -> Integer.compare(b.getValue(), a.getValue()))
                 .mapToInt(Map.Entry::getKey).toArray();
@@ -76,7 +76,7 @@ class KeyIndexTable implements KeyIndex {
         while (i < this.sortedKeys.length) {
             this.indexByKey.put(this.sortedKeys[i], i);
             ++i;
-            if (blnc) break;
+            if (enabled) break;
         }
         // 种子无效时不返回
         while (seed <= 0) {

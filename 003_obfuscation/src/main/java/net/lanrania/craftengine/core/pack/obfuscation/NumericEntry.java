@@ -25,17 +25,17 @@ record NumericEntry(OperatorType sign, ParseMode mode, String text, ResolvedPair
 
     private String formatSign(OperatorType op) {
         long key = 58707495229726L;
-        long key12 = key ^ 0x65445f475981L;
-        long key2 = key ^ 0x743019566655L;
-        long key10 = key ^ 0x442c9193f0dfL;
-        boolean decimalPoint = SnbtParser.hasDecimalPoint(this.text, key12);
+        long decimalPointKey = key ^ 0x65445f475981L;
+        long quoteKey = key ^ 0x743019566655L;
+        long signKey = key ^ 0x442c9193f0dfL;
+        boolean decimalPoint = SnbtParser.hasDecimalPoint(this.text, decimalPointKey);
         if (op != OperatorType.MINUS && !decimalPoint) {
             return this.text;
         }
 
         StringBuilder sb = new StringBuilder();
-        op.appendTo(sb, key10);
-        SnbtParser.appendQuoted(key2, sb, this.text, decimalPoint);
+        op.appendTo(sb, signKey);
+        SnbtParser.appendQuoted(quoteKey, sb, this.text, decimalPoint);
         return sb.toString();
     }
 
@@ -48,10 +48,10 @@ record NumericEntry(OperatorType sign, ParseMode mode, String text, ResolvedPair
     @Nullable
     public Object parse(DynamicOps<?> ops, NumberType type, ParseContext ctx) {
         long key = 85508605039238L;
-        long key15 = key ^ 0x60b842619858L;
-        long key9 = key ^ 0x7245f1cfa6e2L;
-        long key11 = key9 >>> 16;
-        int key5 = (int)(key9 << 48 >>> 48);
+        long errorKey = key ^ 0x60b842619858L;
+        long shortKey = key ^ 0x7245f1cfa6e2L;
+        long shortKeyHigh = shortKey >>> 16;
+        int shortKeyLow = (int)(shortKey << 48 >>> 48);
         boolean enabled = ObfuscationFlags.enabled;
 
         String stringValue;
@@ -59,7 +59,7 @@ record NumericEntry(OperatorType sign, ParseMode mode, String text, ResolvedPair
         boolean signed = this.signedOrDefault() == Signedness.SIGNED;
         if (!enabled && !signed) {
             if (this.sign == OperatorType.MINUS) {
-                ctx.sink().emitLong(key15, ctx.position(), SnbtParser.shortTag);
+                ctx.sink().emitLong(errorKey, ctx.position(), SnbtParser.shortTag);
                 return null;
             }
         }
@@ -99,17 +99,17 @@ record NumericEntry(OperatorType sign, ParseMode mode, String text, ResolvedPair
                         case LONG:
                             return ops.createLong(Long.parseUnsignedLong(stringValue, radix));
                         case SHORT:
-                            return ops.createShort(SnbtParser.parseShortRadix(key11, (short)key5, stringValue, radix));
+                            return ops.createShort(SnbtParser.parseShortRadix(shortKeyHigh, (short)shortKeyLow, stringValue, radix));
                         case BYTE:
                             return ops.createByte(UnsignedBytes.parseUnsignedByte(stringValue, radix));
                     }
                 }
             }
 
-            ctx.sink().emitLong(key15, ctx.position(), SnbtParser.emptyTag);
+            ctx.sink().emitLong(errorKey, ctx.position(), SnbtParser.emptyTag);
             return null;
         } catch (NumberFormatException ex) {
-            ctx.sink().emitLong(key15, ctx.position(), SnbtParser.toParseError(ex));
+            ctx.sink().emitLong(errorKey, ctx.position(), SnbtParser.toParseError(ex));
             return null;
         }
     }

@@ -1,15 +1,15 @@
 package net.lanrania.craftengine.core.pack.obfuscation;
 
-public record OptionalMatcher(KeyProvider inner) implements KeyProvider {
+public record OptionalMatcher(Matcher inner) implements Matcher {
 
     @Override
     public boolean matches(ParseContext context, ScopedObjectMap object, MatchContext matchContext) {
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int i = context.getCursor();
 
         try {
             boolean matched = this.inner.matches(context, object, matchContext);
-            if (flag) {
+            if (enabled) {
                 return matched;
             }
             if (matched) {

@@ -13,22 +13,22 @@ class PathMapResolver {
         this.basePath = basePath;
     }
 
-    Map<Path, Path> resolveMappings(long l, Map<MappingEntry, MappingEntry> map) {
-        boolean bl = ObfuscationFlags.enabled;
-        Object2ObjectOpenHashMap<Path, Path> object2ObjectOpenHashMap = new Object2ObjectOpenHashMap<Path, Path>();
-        if (bl || map != null) {
-            map.forEach((mappingEntry, mappingEntry2) -> {
-                long l3 = 0x2B694BA20D9L ^ 0x56048B4C3827L;
-                boolean bl2 = ObfuscationFlags.enabled;
-                Path path = Path.of(mappingEntry.resolve(this.basePath), new String[0]);
-                Path path2 = Path.of(mappingEntry2.resolve(this.basePath), new String[0]);
-                object2ObjectOpenHashMap.put(path, path2);
-                if (!bl2 && mappingEntry.hasSuffix()) {
-                    object2ObjectOpenHashMap.put(this.withSuffix(path, l3), this.withSuffix(path2, l3));
+    Map<Path, Path> resolveMappings(long seed, Map<MappingEntry, MappingEntry> map) {
+        boolean enabled = ObfuscationFlags.enabled;
+        Object2ObjectOpenHashMap<Path, Path> mappings = new Object2ObjectOpenHashMap<Path, Path>();
+        if (enabled || map != null) {
+            map.forEach((source, target) -> {
+                long suffixKey = 0x2B694BA20D9L ^ 0x56048B4C3827L;
+                boolean enabledNow = ObfuscationFlags.enabled;
+                Path sourcePath = Path.of(source.resolve(this.basePath));
+                Path targetPath = Path.of(target.resolve(this.basePath));
+                mappings.put(sourcePath, targetPath);
+                if (!enabledNow && source.hasSuffix()) {
+                    mappings.put(this.withSuffix(sourcePath, suffixKey), this.withSuffix(targetPath, suffixKey));
                 }
             });
         }
-        return object2ObjectOpenHashMap;
+        return mappings;
     }
 
     private Path withSuffix(Path p, long l) {

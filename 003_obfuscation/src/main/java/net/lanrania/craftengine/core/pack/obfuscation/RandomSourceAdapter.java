@@ -7,8 +7,8 @@ import net.lanrania.craftengine.core.util.random.RandomSource;
  record RandomSourceAdapter(Random random) implements RandomSource
 {
     @Override
-    public void setSeed(long l) {
-        this.random.setSeed(l);
+    public void setSeed(long seed) {
+        this.random.setSeed(seed);
     }
 
     @Override
@@ -17,8 +17,8 @@ import net.lanrania.craftengine.core.util.random.RandomSource;
     }
 
     @Override
-    public int nextInt(int n) {
-        return this.random.nextInt(n);
+    public int nextInt(int bound) {
+        return this.random.nextInt(bound);
     }
 
     @Override

@@ -3,10 +3,10 @@ package net.lanrania.craftengine.core.pack.obfuscation;
 import java.util.ArrayList;
 import java.util.List;
 
-public record RepeatMatcher(CacheRequest innerMatcher, Placeholder separator, int minRepeat) implements KeyProvider {
+public record RepeatMatcher(CacheRequest innerMatcher, Placeholder separator, int minRepeat) implements Matcher {
     @Override
     public boolean matches(ParseContext context, ScopedObjectMap store, MatchContext source) {
-        boolean isVerbose = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int startPos = context.position();
         List<Object> results = new ArrayList<>(this.minRepeat);
         Object value;
@@ -16,7 +16,7 @@ public record RepeatMatcher(CacheRequest innerMatcher, Placeholder separator, in
             value = context.get(this.innerMatcher, 0x12906001DAA8L);
             if (value == null) {
                 context.reset(currentPos);
-                if (isVerbose) continue;
+                if (enabled) continue;
                 break;
             }
 

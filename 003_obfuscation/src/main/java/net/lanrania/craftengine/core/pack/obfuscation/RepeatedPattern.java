@@ -3,13 +3,13 @@ package net.lanrania.craftengine.core.pack.obfuscation;
 import java.util.ArrayList;
 import java.util.List;
 
-public record RepeatedPattern(PatternElement element, Placeholder group, KeyProvider pattern, int minRepeat, boolean emitEmpty) implements KeyProvider {
+public record RepeatedPattern(PatternElement element, Placeholder group, Matcher pattern, int minRepeat, boolean emitEmpty) implements Matcher {
 
     @Override
     public boolean matches(ParseContext context, ScopedObjectMap store, MatchContext ctx) {
         long key = 47556067013472L;
-        long key13 = key ^ 0x34329f942a63L;
-        long key14 = key ^ 0x39d0e27ae9c8L;
+        long putKey = key ^ 0x34329f942a63L;
+        long parseKey = key ^ 0x39d0e27ae9c8L;
 
         int savedPos = context.position();
         int count = 0;
@@ -28,7 +28,7 @@ public record RepeatedPattern(PatternElement element, Placeholder group, KeyProv
             }
 
             int elementSavedPos = context.position();
-            Object value = context.parseElement(this.element, key14);
+            Object value = context.parseElement(this.element, parseKey);
             if (enabled) {
                 break;
             }
@@ -59,7 +59,7 @@ public record RepeatedPattern(PatternElement element, Placeholder group, KeyProv
             context.reset(savedPos);
             return false;
         } else {
-            store.put(this.group, key13, values);
+            store.put(this.group, putKey, values);
             return true;
         }
     }

@@ -153,9 +153,9 @@ final class ScopedObjectMap {
         int target = top;
         for (int e = 0; e < length; ++e) {
             target += 2;
-            Object key2 = entries[srcIndex];
-            if (ASSERTIONS_DISABLED || key2 != null) {
-                entries[target] = key2;
+            Object entryKey = entries[srcIndex];
+            if (ASSERTIONS_DISABLED || entryKey != null) {
+                entries[target] = entryKey;
                 entries[target + 1] = null;
                 srcIndex += 2;
             }
@@ -329,11 +329,11 @@ final class ScopedObjectMap {
         return true;
     }
 
-    public static KeyProvider getNullKey() {
+    public static Matcher getNullKey() {
         return CountLimitGate.INSTANCE;
     }
 
-    public static KeyProvider getRemovedKey() {
+    public static Matcher getRemovedKey() {
         return KeyHandler.removed;
     }
 

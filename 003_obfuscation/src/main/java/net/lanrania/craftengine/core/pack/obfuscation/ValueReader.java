@@ -6,11 +6,11 @@ interface ValueReader {
 
     @Nullable Object apply(ParseContext context);
 
-    static ValueReader ofLookup(KeyProvider pattern, ContextAction action) {
+    static ValueReader ofLookup(Matcher pattern, ContextAction action) {
         return new ValueReaderImpl(action, pattern);
     }
 
-    static ValueReader ofLookupAlt(KeyProvider pattern, ContextFunction action) {
+    static ValueReader ofLookupAlt(Matcher pattern, ContextFunction action) {
         return new ValueReaderImpl(action, pattern);
     }
 }

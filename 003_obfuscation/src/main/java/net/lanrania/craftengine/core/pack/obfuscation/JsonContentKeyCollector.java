@@ -15,7 +15,7 @@ import net.lanrania.craftengine.core.util.Key;
 
 import org.jetbrains.annotations.NotNull;
 
-class JsonKeyCollector2 extends SimpleFileVisitor {
+class JsonContentKeyCollector extends SimpleFileVisitor {
     final Set keys;
     final MappingObfuscator reader;
 
@@ -23,33 +23,33 @@ class JsonKeyCollector2 extends SimpleFileVisitor {
      * 收集单个 JSON 文件中的键名。
      */
     @NotNull
-    public FileVisitResult collectJsonKeys(@NotNull long relativePath, @NotNull Path filePath, @NotNull BasicFileAttributes attributes) {
+    public FileVisitResult collectJsonKeys(@NotNull long seed, @NotNull Path filePath, @NotNull BasicFileAttributes attributes) {
 
         // 由种子拆分出传给 collectKeys 的附加参数
-        long md = relativePath ^ 0x270ef7142274L;
-        int high = (int) (md >>> 32);
-        int mid = (int) ((md << 32) >>> 48);
-        int low = (int) ((md << 48) >>> 48);
-        boolean blnc = ObfuscationFlags.enabled;
+        long keyParts = seed ^ 0x270ef7142274L;
+        int high = (int) (keyParts >>> 32);
+        int mid = (int) ((keyParts << 32) >>> 48);
+        int low = (int) ((keyParts << 48) >>> 48);
+        boolean enabled = ObfuscationFlags.enabled;
 
 
         if (!FileUtils.isJsonFile(filePath)) {
             return FileVisitResult.CONTINUE;
         }
         JsonObject jsonObject = reader.readJson(filePath);
-        if (relativePath > 0 && (blnc || jsonObject != null))
+        if (seed > 0 && (enabled || jsonObject != null))
             MappingObfuscator.collectKeys(jsonObject, (Consumer<Key>) this.keys::add, high, (short) mid, (char) low);
         return FileVisitResult.CONTINUE;
     }
 
     @Override
     @NotNull
-    public FileVisitResult visitFile(@NotNull Object obj, @NotNull BasicFileAttributes attributes) throws IOException {
+    public FileVisitResult visitFile(@NotNull Object file, @NotNull BasicFileAttributes attributes) throws IOException {
 
-        return this.collectJsonKeys(0x4159cd78b8a4L ^ 0x2fc800c56ac5L, (Path) obj, attributes);
+        return this.collectJsonKeys(0x4159cd78b8a4L ^ 0x2fc800c56ac5L, (Path) file, attributes);
     }
 
-    JsonKeyCollector2(MappingObfuscator mappingObfuscator, Set set) {
+    JsonContentKeyCollector(MappingObfuscator mappingObfuscator, Set set) {
         this.reader = mappingObfuscator;
         this.keys = set;
     }
