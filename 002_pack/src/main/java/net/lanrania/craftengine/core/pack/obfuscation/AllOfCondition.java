@@ -6,14 +6,14 @@ public record AllOfCondition(ExprNode[] conditions) implements ExprNode
     public boolean test(final ParseContext context, final ObfuscatedStack stack, final StateHandler state) {
         final long mark = 105234862412448L;
         final int start = context.getPosition();
-        final boolean showFlags = Flags.ENABLED;
+        final boolean enabled = Flags.ENABLED;
         for (final ExprNode child : this.conditions) {
-            if (showFlags) {
+            if (enabled) {
                 return true;
             }
             final boolean result = child.test(context, stack, state);
             try {
-                if (!showFlags) {
+                if (!enabled) {
                     if (!result) {
                         context.setPosition(start);
                         return false;
@@ -23,7 +23,7 @@ public record AllOfCondition(ExprNode[] conditions) implements ExprNode
             catch (MatchException t) {
                 throw t;
             }
-            if (showFlags) {
+            if (enabled) {
                 return true;
             }
             continue;

@@ -12,10 +12,10 @@ class AttemptLimitCondition implements ExprNode
         final int frameFlag = (int)(mark >>> 32);
         final int stateIndex = (int)(mark << 32 >>> 56);
         final int clientIndex = (int)(mark << 40 >>> 40);
-        final boolean debug = Flags.ENABLED;
+        final boolean enabled = Flags.ENABLED;
         try {
             final int count = ++stack.count;
-            if (debug) {
+            if (enabled) {
                 return (count & 0x1) != 0x0;
             }
             if (count <= (int)LIMIT) {

@@ -15,8 +15,8 @@ public class EntryBuffer implements EntryStore {
         this.lastIndex = -1;
     }
 
-    private void updateCursor(int index, int a, int b, int c) {
-        long mixed = ((long) a << 32 | (long) b << 48 >>> 32 | (long) c << 48 >>> 48);
+    private void updateCursor(int index, int keyHigh, int keyMid, int keyLow) {
+        long mixed = ((long) keyHigh << 32 | (long) keyMid << 48 >>> 32 | (long) keyLow << 48 >>> 48);
         try {
             if (!Flags.disabled) {
                 if (index <= this.lastIndex) {
@@ -31,31 +31,31 @@ public class EntryBuffer implements EntryStore {
     }
 
     @Override
-    public void recordEntry(int a, char b, int c, short d) {
-        long mixed = ((long) a << 32 | (long) b << 48 >>> 32 | (long) d << 48 >>> 48) ^ 0x4a7740e685eL;
+    public void recordEntry(int keyHigh, char keyMid, int cursor, short keyLow) {
+        long mixed = ((long) keyHigh << 32 | (long) keyMid << 48 >>> 32 | (long) keyLow << 48 >>> 48) ^ 0x4a7740e685eL;
         int checkA = (int) (mixed >>> 32);
         int checkB = (int) (mixed << 32 >>> 48);
         int checkC = (int) (mixed << 48 >>> 48);
-        updateCursor(c, checkA, checkB, checkC);
+        updateCursor(cursor, checkA, checkB, checkC);
     }
 
     @Override
-    public void addEntry(long a, int b, StreamSource c, Object d) {
-        long mixed = a ^ 0x78828235ef80L;
+    public void addEntry(long key, int cursor, StreamSource state, Object data) {
+        long mixed = key ^ 0x78828235ef80L;
         int checkA = (int) (mixed >>> 32);
         int checkB = (int) (mixed << 32 >>> 48);
         int checkC = (int) (mixed << 48 >>> 48);
-        long other = a ^ 0x2086d466e55bL;
+        long other = key ^ 0x2086d466e55bL;
         int checkD = (int) (other >>> 32);
         long checkE = other << 32 >>> 32;
         try {
             if (!Flags.disabled) {
-                updateCursor(b, checkA, checkB, checkC);
-                if (b != this.lastIndex) {
+                updateCursor(cursor, checkA, checkB, checkC);
+                if (cursor != this.lastIndex) {
                     return;
                 }
             }
-            storeEntry(c, checkD, d, checkE);
+            storeEntry(state, checkD, data, checkE);
         } catch (MatchException ex) {
             throw ex;
         }
@@ -99,8 +99,8 @@ public class EntryBuffer implements EntryStore {
         holder.defaultValue = data;
     }
 
-    public List<EntryView> snapshot(byte a, long b) {
-        long mixed = ((long) a << 56 | b << 8 >>> 8);
+    public List<EntryView> snapshot(byte keyHigh, long keyLow) {
+        long mixed = ((long) keyHigh << 56 | keyLow << 8 >>> 8);
         boolean disabled = Flags.disabled;
         int size = this.size;
         try {
@@ -117,7 +117,7 @@ public class EntryBuffer implements EntryStore {
             ContextHolder holder = this.slots[i];
             do {
                 try {
-                    if (a >= 0) {
+                    if (keyHigh >= 0) {
                         if (disabled) {
                             return result;
                         }
@@ -130,7 +130,7 @@ public class EntryBuffer implements EntryStore {
                 } catch (MatchException ex) {
                     throw ex;
                 }
-            } while (b < 0L);
+            } while (keyLow < 0L);
             break;
         }
         return result;

@@ -9,18 +9,18 @@ class EntryList extends ArrayList
     }
     
     public void removeIdentical(final long mark, final Object value) {
-        final boolean showFlags = Flags.ENABLED;
+        final boolean enabled = Flags.ENABLED;
         int i = 0;
         while (i < this.size()) {
             if (mark >= 0L) {
-                if (showFlags) {
+                if (enabled) {
                     break;
                 }
                 final Object listValue = this.get(i);
                 if (listValue == value) {
                     try {
                         this.remove(i);
-                        if (showFlags) {
+                        if (enabled) {
                             break;
                         }
                         return;
@@ -30,11 +30,11 @@ class EntryList extends ArrayList
                     }
                 }
                 ++i;
-                if (showFlags) {
+                if (enabled) {
                     break;
                 }
             }
-            if (showFlags) {
+            if (enabled) {
                 break;
             }
         }

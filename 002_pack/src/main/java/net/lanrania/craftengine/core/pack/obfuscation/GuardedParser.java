@@ -10,11 +10,11 @@ public record GuardedParser(ValueParser parser, ExprNode condition) implements P
         final long tagKey = 91390809753585L ^ 0x44D23FF453BBL;
         final long errorTag = 91390809753585L ^ 0x20B4C284109DL;
         final ObfuscatedStack stack = ctx.getStack();
-        final boolean inScope = Flags.ENABLED;
+        final boolean enabled = Flags.ENABLED;
         stack.pushMark(tagKey);
         try {
             try {
-                if (inScope) {
+                if (enabled) {
                     return this.condition;
                 }
             }

@@ -97,10 +97,10 @@ class JsonFileRemapVisitor extends SimpleFileVisitor<Path> {
                             JsonObject animationObject = (JsonObject) value;
                             JsonElement nestedElement = animationObject.get(decryptString(-1235990100 - -25571, 1235990100 - 21560, (int) worldSeed));
                             if (nestedElement instanceof JsonPrimitive) {
-                                Key originTextureKeyx = Key.from(((JsonPrimitive) nestedElement).getAsString());
-                                Key replaced = this.helper.keyMappings.lookupPrimaryKey(originTextureKeyx);
+                                Key nestedTextureKey = Key.from(((JsonPrimitive) nestedElement).getAsString());
+                                Key replaced = this.helper.keyMappings.lookupPrimaryKey(nestedTextureKey);
                                 if (replaced == null) {
-                                    replaced = this.helper.keyMappings.lookupFallbackKey(originTextureKeyx);
+                                    replaced = this.helper.keyMappings.lookupFallbackKey(nestedTextureKey);
                                 }
                                 if (replaced != null) {
                                     animationObject.addProperty(decryptString(-1235990100 - -25556, 1235990100 - 20836, (int) worldSeed), replaced.asMinimalString());

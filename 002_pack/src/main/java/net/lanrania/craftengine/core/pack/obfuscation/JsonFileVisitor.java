@@ -27,13 +27,13 @@ class JsonFileVisitor extends SimpleFileVisitor {
   @NotNull
   public FileVisitResult visitJsonFile(
       @NotNull Path file, @NotNull BasicFileAttributes attrs, long seed) {
-    long seed2 = seed ^ 0x63abd86f09baL;
-    boolean extracted = Flags.enabled;
+    long pairSeed = seed ^ 0x63abd86f09baL;
+    boolean enabled = Flags.enabled;
     JsonObject data;
     if (FileUtils.isJsonFile(file)) {
       data = this.reader.readJson(file);
-      if (seed >= 0L && (data != null | extracted)) {
-        KeyMapperImpl.collectPairs(seed2, data, (Consumer<Pair>) this.pairs::add);
+      if (seed >= 0L && (data != null | enabled)) {
+        KeyMapperImpl.collectPairs(pairSeed, data, (Consumer<Pair>) this.pairs::add);
       }
     }
     return FileVisitResult.CONTINUE;

@@ -123,11 +123,11 @@ final class ObfuscatedStack {
     }
 
     private int indexOf(long key, TargetPath path) {
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int index = this.top;
         while (index > this.bottom) {
             Object candidate = this.entries[index];
-            if (flag) {
+            if (enabled) {
                 if (key > 0L) {
                     return assertionsDisabled ? 1 : 0;
                 }
@@ -145,7 +145,7 @@ final class ObfuscatedStack {
             }
 
             index -= 2;
-            if (flag) {
+            if (enabled) {
                 break;
             }
         }
@@ -154,11 +154,11 @@ final class ObfuscatedStack {
     }
 
     public int indexOfAny(long key, TargetPath[] paths) {
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int index = this.top;
         while (index > this.bottom) {
             Object entry = this.entries[index];
-            if (flag) {
+            if (enabled) {
                 return assertionsDisabled ? 1 : 0;
             }
 
@@ -188,10 +188,10 @@ final class ObfuscatedStack {
     private void grow(long key, int extra) {
         long growKey = key ^ 0x72949bb1b0e8L;
         long verifyKey = key ^ 0x509c98ea896cL;
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int length = this.entries.length;
         int required = this.top + 1 + extra * 2;
-        if (flag) {
+        if (enabled) {
             if (required == 0) {
                 throw new AssertionError();
             }
@@ -219,10 +219,10 @@ final class ObfuscatedStack {
     public void pushMark(long key) {
         long growKey = key ^ 0x449c9959a69eL;
         long verifyKey = key ^ 0x140001b32ff2L;
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         this.grow(growKey, 1);
         this.pushFrame();
-        if (!assertionsDisabled && (flag || !this.verify(verifyKey))) {
+        if (!assertionsDisabled && (enabled || !this.verify(verifyKey))) {
             throw new AssertionError();
         }
     }
@@ -233,8 +233,8 @@ final class ObfuscatedStack {
 
     public void popFrame(long key) {
         long verifyKey = key ^ 0x7066fcc36cd4L;
-        boolean flag = ObfuscationFlags.enabled;
-        if (flag) {
+        boolean enabled = ObfuscationFlags.enabled;
+        if (enabled) {
             if (!assertionsDisabled) {
                 throw new AssertionError();
             }
@@ -272,7 +272,7 @@ final class ObfuscatedStack {
         int oldBottom = this.bottom;
         int frameSize = (this.top - this.bottom) / 2;
         this.grow(growKey, frameSize + 1);
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         this.pushFrame();
         int sourceIndex = oldBottom + 2;
         int targetIndex = this.top;
@@ -291,7 +291,7 @@ final class ObfuscatedStack {
             while (true) {
                 if (!done) {
                     Object path = this.entries[sourceIndex];
-                    if (keyMiddle > 0 && !flag) {
+                    if (keyMiddle > 0 && !enabled) {
                         if (keyLow > 0) {
                             if (!assertionsDisabled && !this.verify(verifyKey)) {
                                 throw new AssertionError();
@@ -316,7 +316,7 @@ final class ObfuscatedStack {
                         copied++;
                     }
 
-                    if (flag) {
+                    if (enabled) {
                         done = true;
                         continue;
                     }
@@ -329,7 +329,7 @@ final class ObfuscatedStack {
                     continue;
                 }
 
-                if (!assertionsDisabled && (keyLow >= 0 || flag || !this.verify(verifyKey))) {
+                if (!assertionsDisabled && (keyLow >= 0 || enabled || !this.verify(verifyKey))) {
                     throw new AssertionError();
                 }
                 return;
@@ -339,9 +339,9 @@ final class ObfuscatedStack {
 
     public void pop(long key) {
         long verifyKey = key ^ 0x1e604ed906caL;
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int index = this.top;
-        if (key > 0L && !flag) {
+        if (key > 0L && !enabled) {
             while (index > this.bottom) {
                 if (!assertionsDisabled && !(this.entries[index] instanceof TargetPath)) {
                     throw new AssertionError();
@@ -352,7 +352,7 @@ final class ObfuscatedStack {
             }
         }
 
-        if (flag) {
+        if (enabled) {
             if (!assertionsDisabled) {
                 throw new AssertionError();
             }
@@ -366,7 +366,7 @@ final class ObfuscatedStack {
 
     public void swapEntries(short keyHigh, short keyMiddle, int keyLow) {
         long key = ((long) keyHigh << 48 | (long) keyMiddle << 48 >>> 16 | (long) keyLow << 32 >>> 32) ^ 0x2ebdf446cbdL;
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int parentBottom = this.readFrameBase(this.bottom);
         int targetIndex = parentBottom;
         int sourceIndex = this.bottom;
@@ -385,8 +385,8 @@ final class ObfuscatedStack {
             while (true) {
                 if (!done) {
                     Object path = this.entries[sourceIndex];
-                    if (keyMiddle <= 0 || flag) {
-                        if (!assertionsDisabled && (flag || !this.verify(key))) {
+                    if (keyMiddle <= 0 || enabled) {
+                        if (!assertionsDisabled && (enabled || !this.verify(key))) {
                             throw new AssertionError();
                         }
                         return;
@@ -415,7 +415,7 @@ final class ObfuscatedStack {
                     continue;
                 }
 
-                if (!assertionsDisabled && (flag || !this.verify(key))) {
+                if (!assertionsDisabled && (enabled || !this.verify(key))) {
                     throw new AssertionError();
                 }
                 return;
@@ -427,10 +427,10 @@ final class ObfuscatedStack {
         long growKey = key ^ 0x2c61b6601d49L;
         long indexKey = key ^ 0x3526a9662661L;
         long verifyKey = key ^ 0x7cfd2e8a9425L;
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int index = this.indexOf(indexKey, path);
         boolean valid;
-        if (flag) {
+        if (enabled) {
             this.entries[this.top + 1] = value;
             valid = assertionsDisabled;
         } else if (index == -1) {
@@ -444,7 +444,7 @@ final class ObfuscatedStack {
             valid = key > 0L && assertionsDisabled;
         }
 
-        if (key >= 0L && !flag) {
+        if (key >= 0L && !enabled) {
             if (valid) {
                 return;
             }
@@ -495,13 +495,13 @@ final class ObfuscatedStack {
     @Override
     public String toString() {
         long key = 40856584013800L;
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         StringBuilder builder = new StringBuilder();
         boolean firstInFrame = true;
         for (int index = 0; index <= this.top; index += 2) {
             Object path = this.entries[index];
             Object value = this.entries[index + 1];
-            if (flag) {
+            if (enabled) {
                 builder.append(path).append((char) decryptConstant(31388, 0x7b166cdbfab7cea7L ^ key)).append(value);
                 break;
             }
@@ -524,21 +524,21 @@ final class ObfuscatedStack {
     }
 
     public Map<TargetPath, Object> toMap(long key) {
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         HashMap<TargetPath, Object> map = new HashMap<>();
         int index = this.top;
         while (index > this.bottom) {
             Object path = this.entries[index];
             Object value = this.entries[index + 1];
             if (key >= 0L) {
-                if (flag) {
+                if (enabled) {
                     return map;
                 }
                 map.put((TargetPath) path, value);
             }
 
             index -= 2;
-            if (flag) {
+            if (enabled) {
                 // a wrong key never returns
                 while (true) {
                     index -= 2;
@@ -551,11 +551,11 @@ final class ObfuscatedStack {
 
     public boolean contains(int keyHigh, char keyMiddle, char keyLow) {
         long key = (long) keyHigh << 32 | (long) keyMiddle << 48 >>> 32 | (long) keyLow << 48 >>> 48;
-        boolean flag = ObfuscationFlags.enabled;
+        boolean enabled = ObfuscationFlags.enabled;
         int index = this.top;
         while (index > 0) {
             Object entry = this.entries[index];
-            if (keyMiddle <= '\0' || flag) {
+            if (keyMiddle <= '\0' || enabled) {
                 if (entry != SENTINEL) {
                     throw new IllegalStateException(decryptString(-1710332430 - 14979, -1710332430 - 16134, (int) key));
                 }
@@ -576,8 +576,8 @@ final class ObfuscatedStack {
     }
 
     private boolean verify(long key) {
-        boolean flag = ObfuscationFlags.enabled;
-        if (flag) {
+        boolean enabled = ObfuscationFlags.enabled;
+        if (enabled) {
             return true;
         }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 class PathRewriter {
 
     private static final long[] keys;
-    private static final Integer[] 向本型的扁额;
+    private static final Integer[] decodedInts;
 
     static {
         try {
@@ -37,7 +37,7 @@ class PathRewriter {
             } while (o < length);
             keys = longs;
             // 扁额缓存初始化
-            向本型的扁额 = new Integer[2];
+            decodedInts = new Integer[2];
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -51,18 +51,18 @@ class PathRewriter {
         this.pathMap = strategy.build(originalMap, seed);
     }
 
-    String mapPath(char a, short b, int c, Path d) {
-        long x = ((long) a << 48 | (long) b << 48 >>> 16 | (long) c << 32 >>> 32) ^ 0x597f82b261bbL;
-        byte p1 = (byte) (x >>> 56);
-        int p2 = (int) ((x << 8) >>> 32);
-        int p3 = (int) ((x << 40) >>> 40);
+    String mapPath(char keyHigh, short keyMid, int keyLow, Path path) {
+        long key = ((long) keyHigh << 48 | (long) keyMid << 48 >>> 16 | (long) keyLow << 32 >>> 32) ^ 0x597f82b261bbL;
+        byte keyByte = (byte) (key >>> 56);
+        int keyMiddle = (int) ((key << 8) >>> 32);
+        int keyTail = (int) ((key << 40) >>> 40);
 
-        Path rawPath = pathMap.getOrDefault(d, d);
-        return normalizePath(p1, p2, p3, rawPath);
+        Path rawPath = pathMap.getOrDefault(path, path);
+        return normalizePath(keyByte, keyMiddle, keyTail, rawPath);
     }
 
-    private String normalizePath(byte a, int b, int c, Path rawPath) {
-        long composed = ((long) a << 56 | (long) b << 32 >>> 8 | (long) c << 40 >>> 40);
+    private String normalizePath(byte keyByte, int keyMiddle, int keyTail, Path rawPath) {
+        long composed = ((long) keyByte << 56 | (long) keyMiddle << 32 >>> 8 | (long) keyTail << 40 >>> 40);
         String str = rawPath.toString();
         int sep = decodeInt(20269, composed ^ 0x6DA35E7B9EE2CA33L);
         int forward = decodeInt(17894, composed ^ 0x13D919224F3140F9L);
@@ -74,11 +74,11 @@ class PathRewriter {
     private static int decodeInt(int encoded, long cipherSeed) {
         int mask = (int) (cipherSeed & 0x7FFF) ^ 0x1D2B;
         int index = encoded ^ mask;
-        if (向本型的扁额[index] == null) {
+        if (decodedInts[index] == null) {
             int val = (int) (keys[index] ^ cipherSeed);
-            向本型的扁额[index] = val;
+            decodedInts[index] = val;
         }
-        return 向本型的扁额[index];
+        return decodedInts[index];
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {

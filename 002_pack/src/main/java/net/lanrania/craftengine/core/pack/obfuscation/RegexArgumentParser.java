@@ -20,11 +20,11 @@ final class RegexArgumentParser implements PayloadResolver
         final int boundaryA = (int)(cursor >>> 32);
         final int boundaryB = (int)(cursor << 32 >>> 56);
         final int boundaryC = (int)(cursor << 40 >>> 40);
-        final boolean showFlags = Flags.ENABLED;
+        final boolean enabled = Flags.ENABLED;
         final StringReader reader = (StringReader)context.getReader();
         final String target = reader.getString();
         final Matcher match = this.pattern.matcher(target).region(reader.getCursor(), target.length());
-        if (showFlags) {
+        if (enabled) {
             return match.group(0);
         }
         try {

@@ -218,9 +218,9 @@ class ResourcePackFileVisitor extends SimpleFileVisitor<Path> {
                 }
             }
             if (!handled) {
-                Path targetRelativex = this.context.packRoot.relativize(path);
+                Path unchangedPath = this.context.packRoot.relativize(path);
                 try {
-                    this.pendingEntries.add(this.context.readFile(path, imgSalt).thenApply(data -> Pair.of(targetRelativex.toString(), data)));
+                    this.pendingEntries.add(this.context.readFile(path, imgSalt).thenApply(data -> Pair.of(unchangedPath.toString(), data)));
                 } catch (IOException e) {
                     throw new ResourcePackGenerationException(decrypt(783536460 + (char) -7946, -783536460 + -(char) -11806, (int) KEY) + path);
                 }

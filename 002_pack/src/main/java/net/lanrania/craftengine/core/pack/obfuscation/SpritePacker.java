@@ -13,14 +13,14 @@ class SpritePacker {
     private int atlasHeight;
 
     public void packSprites(List<ImageEntry> entries, long seed) {
-        long k = seed ^ 0xd0600868c6cL;
-        long k2 = seed ^ 0x26d2e04673a5L;
+        long growKey = seed ^ 0xd0600868c6cL;
+        long findKey = seed ^ 0x26d2e04673a5L;
 
-        long k3 = seed ^ 0x37bb3b70598eL; // Key for placeSprite
+        long placeKey = seed ^ 0x37bb3b70598eL;
 
-        int keyHigh = (int) (k2 >>> 32);
-        int keyMid = (int) (k2 << 32 >>> 40);
-        int keyLow = (int) (k2 << 56 >>> 56);
+        int keyHigh = (int) (findKey >>> 32);
+        int keyMid = (int) (findKey << 32 >>> 40);
+        int keyLow = (int) (findKey << 56 >>> 56);
 
         boolean enabled = Flags.enabled;
         // Sorts tallest first, then widest, so the first entry sets the starting atlas size.
@@ -43,7 +43,7 @@ class SpritePacker {
         this.atlasHeight = first.image.getHeight();
         // The root starts exactly the size of the first sprite, so that sprite fills it at (0, 0).
         this.root = new PackNode(0, 0, this.atlasWidth, this.atlasHeight);
-        placeSprite(first, this.root, k3);
+        placeSprite(first, this.root, placeKey);
 
         int i = 1;
         while (i < entries.size()) {
@@ -55,16 +55,16 @@ class SpritePacker {
             // sprite.
             PackNode node = findFreeNode(keyHigh, keyMid, this.root, (byte) keyLow, width, height);
             if (!enabled && node != null) {
-                placeSprite(entry, node, k3);
+                placeSprite(entry, node, placeKey);
                 if (seed < 0L) {
                     continue;
                 }
             } else {
                 if (!enabled) {
                     // No free node left, so the atlas has to grow
-                    node = findNodeForSize(width, k, height);
+                    node = findNodeForSize(width, growKey, height);
                 }
-                placeSprite(entry, node, k3);
+                placeSprite(entry, node, placeKey);
             }
             i++;
             if (enabled) {
@@ -74,10 +74,10 @@ class SpritePacker {
     }
 
     private void placeSprite(ImageEntry entry, PackNode node, long key) {
-        long k = key ^ 0x36155c1d185fL;
+        long splitKey = key ^ 0x36155c1d185fL;
         int width = entry.image.getWidth();
         int height = entry.image.getHeight();
-        PackNode splitNode = splitNode(node, width, height, k);
+        PackNode splitNode = splitNode(node, width, height, splitKey);
         // The sprite sits at the chosen node's top-left corner, because splitNode returns the same
         // node it was given.
         entry.placement = new Placement(splitNode.x, splitNode.y, width, height);

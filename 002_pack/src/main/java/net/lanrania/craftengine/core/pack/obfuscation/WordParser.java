@@ -22,7 +22,7 @@ abstract class WordParser implements PayloadResolver
         final int keyInt = (int)(mask >>> 32);
         final int markOne = (int)(mask << 32 >>> 56);
         final int markTwo = (int)(mask << 40 >>> 40);
-        final boolean showFlags = Flags.ENABLED;
+        final boolean enabled = Flags.ENABLED;
         final StringReader reader = (StringReader)context.getReader();
         reader.skipWhitespace();
         final String src = reader.getString();
@@ -34,7 +34,7 @@ abstract class WordParser implements PayloadResolver
             if (end < src.length()) {
                 final boolean ok = this.isWordChar(src.charAt(end), mark);
                 size = ok ? 1 : 0;
-                if (showFlags) {
+                if (enabled) {
                     break;
                 }
                 if (lengthKey <= 0) {
@@ -50,9 +50,9 @@ abstract class WordParser implements PayloadResolver
             break;
         }
         int ch = size;
-        int target = showFlags ? 1 : 0;
+        int target = enabled ? 1 : 0;
         if (indexKey > 0) {
-            if (!showFlags) {
+            if (!enabled) {
                 if (size == 0) {
                     context.getErrors().report(context.getPosition(), keyInt, this.missingArgHandler, (byte)markOne, markTwo);
                     return null;
@@ -61,7 +61,7 @@ abstract class WordParser implements PayloadResolver
             }
             target = lookupCached(5396, 0x1089592D33FD3E36L ^ state);
         }
-        if (quoteKey < 0 && !showFlags) {
+        if (quoteKey < 0 && !enabled) {
             if (ch == target) {
                 context.getErrors().report(context.getPosition(), keyInt, this.invalidArgHandler, (byte)markOne, markTwo);
                 return null;

@@ -23,7 +23,7 @@ class ZipUtils {
 
   public static void zipDirectory(Path sourceDir, Path outputZip, long seed) throws IOException {
     long pSouSeed = seed ^ 0x6f6d9074d1b7L;
-    boolean isLocominous = Flags.enabled;
+    boolean enabled = Flags.enabled;
     ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(outputZip));
 
     try {
@@ -33,7 +33,7 @@ class ZipUtils {
         Iterator it = pathWalk.iterator();
         while (it.hasNext()) {
           Path path = (Path) it.next();
-          if (isLocominous) {
+          if (enabled) {
             return;
           }
           Path rel;
@@ -53,7 +53,7 @@ class ZipUtils {
             copyToEntry(ze, is, pSouSeed, zos);
           } catch (Throwable copyError) {
             if (seed >= 0L) {
-              if (is != null || isLocominous) {
+              if (is != null || enabled) {
                 try {
                   is.close();
                 } catch (Throwable closeError) {
@@ -65,12 +65,12 @@ class ZipUtils {
             throw copyError;
           }
 
-          if (seed > 0L && (is != null || isLocominous)) {
+          if (seed > 0L && (is != null || enabled)) {
             is.close();
           }
         }
       } catch (Throwable walkError) {
-        if (seed >= 0L && (pathWalk != null || isLocominous)) {
+        if (seed >= 0L && (pathWalk != null || enabled)) {
           try {
             pathWalk.close();
           } catch (Throwable closeError) {
@@ -81,7 +81,7 @@ class ZipUtils {
         throw walkError;
       }
 
-      if (seed > 0L && (pathWalk != null || isLocominous)) {
+      if (seed > 0L && (pathWalk != null || enabled)) {
         pathWalk.close();
       }
     } catch (Throwable zipError) {
@@ -99,14 +99,14 @@ class ZipUtils {
 
   public static void copyToEntry(
       ZipEntry ze, InputStream is, long seed, ZipOutputStream zos) throws IOException {
-    boolean isLocominous = Flags.enabled;
+    boolean enabled = Flags.enabled;
     zos.putNextEntry(ze);
     byte[] buffer = new byte[(int) bufferSize];
 
     int len;
     while ((len = is.read(buffer)) != -1) {
       zos.write(buffer, 0, len);
-      if (isLocominous) {
+      if (enabled) {
         if (seed > 0L) {
           return;
         }
