@@ -24,9 +24,9 @@ import net.lanrania.craftengine.bukkit.nms.v1_21_11.network.InjectedHashedStack;
 import net.lanrania.craftengine.bukkit.util.ItemStackUtils;
 import net.lanrania.craftengine.core.entity.player.Player;
 import net.lanrania.craftengine.core.pack.obfuscation.KeyMapper;
-import net.lanrania.craftengine.core.pack.obfuscation.PackObfuscator;
 import net.lanrania.craftengine.core.pack.obfuscation.ObfuscatedModelIndex;
 import net.lanrania.craftengine.core.pack.obfuscation.ObfuscationSettings;
+import net.lanrania.craftengine.core.pack.obfuscation.PackObfuscator;
 import net.lanrania.craftengine.core.util.Key;
 import net.lanrania.craftengine.core.util.Pair;
 
