@@ -100,8 +100,8 @@ public class ObfuscatedModelIndex implements KeyMapper {
             throw new ResourcePackGenerationException("Cannot collect overlays for path " + inputDir + ".", e);
         }
 
-        Set<Key> blockModels = new HashSet<>();
-        Set<Key> itemModels = new HashSet<>();
+        Set<Key> textures = new HashSet<>();
+        Set<Key> models = new HashSet<>();
         Set<Key> misc = new HashSet<>();
         Set<Key> sounds = new HashSet<>();
         Set<Pair<Key, String>> equipment = new HashSet<>();
@@ -123,7 +123,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
                 Path modelsPath = namespacePath.resolve("models");
                 if (Files.isDirectory(modelsPath)) {
                     try {
-                        Files.walkFileTree(modelsPath, EnumSet.of(FileVisitOption.FOLLOW_LINKS), Integer.MAX_VALUE, new ModelFileVisitor(this, modelsPath, equipment, namespace, blockModels, itemModels));
+                        Files.walkFileTree(modelsPath, EnumSet.of(FileVisitOption.FOLLOW_LINKS), Integer.MAX_VALUE, new ModelFileVisitor(this, modelsPath, equipment, namespace, textures, models));
                     } catch (IOException e) {
                         throw new ResourcePackGenerationException("Failed to walk through models", e);
                     }
@@ -176,29 +176,29 @@ public class ObfuscatedModelIndex implements KeyMapper {
 
         // A model texture key survives only if it is not bypassed and its texture file exists in at
         // least one overlay.
-        blockModels.removeIf(key -> {
+        textures.removeIf(key -> {
             if (settings.bypassTextures.contains(key)) return true;
             String texturePath = TexturePaths.toResourcePath(key, ResourceSuffixes.TEXTURE_SUFFIX);
-            for (Path o : overlays) {
-                if (Files.exists(o.resolve(texturePath))) return false;
+            for (Path overlay : overlays) {
+                if (Files.exists(overlay.resolve(texturePath))) return false;
             }
             return true;
         });
         misc.removeIf(key -> settings.bypassTextures.contains(key));
-        itemModels.removeIf(key -> settings.bypassModels.contains(key));
+        models.removeIf(key -> settings.bypassModels.contains(key));
         sounds.removeIf(key -> settings.bypassSounds.contains(key));
         // Bypass matches on the key alone, dropping every layer of that key.
         equipment.removeIf(entry -> settings.bypassEquipments.contains(entry.left()));
 
-        this.rawModelPaths = new Object2ObjectOpenHashMap<>(Math.max(itemModels.size(), 16));
-        this.blockModelPaths = new Object2ObjectOpenHashMap<>(Math.max(blockModels.size(), 16));
-        this.itemModelPaths = new Object2ObjectOpenHashMap<>(Math.max(blockModels.size(), 16));
+        this.rawModelPaths = new Object2ObjectOpenHashMap<>(Math.max(models.size(), 16));
+        this.blockModelPaths = new Object2ObjectOpenHashMap<>(Math.max(textures.size(), 16));
+        this.itemModelPaths = new Object2ObjectOpenHashMap<>(Math.max(textures.size(), 16));
         this.miscPaths = new Object2ObjectOpenHashMap<>(Math.max(misc.size(), 16));
         this.soundPaths = new Object2ObjectOpenHashMap<>(Math.max(sounds.size(), 16));
         this.equipmentPaths = new Object2ObjectOpenHashMap<>(Math.max(equipment.size(), 16));
 
         // Keys placed in the block atlas get the "block/" prefix; every other key gets "item/".
-        for (Key key : blockModels) {
+        for (Key key : textures) {
             if (blockAtlasTextures.contains(key)) {
                 this.blockModelPaths.put(key, keyResolver.resolve(key, "block/"));
             } else {
@@ -208,7 +208,7 @@ public class ObfuscatedModelIndex implements KeyMapper {
         for (Key key : misc) {
             this.miscPaths.put(key, keyResolver.resolve(key, "misc/"));
         }
-        for (Key key : itemModels) {
+        for (Key key : models) {
             this.rawModelPaths.put(key, keyResolver.resolve(key, ""));
         }
         for (Key key : sounds) {
