@@ -8,35 +8,35 @@ import java.util.function.BiConsumer;
 
 class ResourceMappingResolver {
     private final Path basePath;
-    private static final String backupSuffix;
+    private static final String suffix;
 
-    ResourceMappingResolver(Path path) {
-        this.basePath = path;
+    ResourceMappingResolver(Path basePath) {
+        this.basePath = basePath;
     }
 
-    Map resolveMappings(long l, Map map) {
+    Map resolveMappings(long seed, Map map) {
         boolean debug = DebugFlags.enabled;
         Object2ObjectOpenHashMap destinationMap = new Object2ObjectOpenHashMap();
         if (!debug && map == null) return destinationMap;
         map.forEach((BiConsumer<MappedResource, MappedResource>) (sourceKey, targetKey) -> {
-            long l2 = 0x7db410c3ff97L ^ 0xcaa2692efeeL;
-            int n = (int) (l2 >>> 32);
-            int n2 = (int) (l2 << 32 >>> 48);
-            int n3 = (int) (l2 << 48 >>> 48);
+            long suffixKey = 0x7db410c3ff97L ^ 0xcaa2692efeeL;
+            int keyHigh = (int) (suffixKey >>> 32);
+            int keyMid = (int) (suffixKey << 32 >>> 48);
+            int keyLow = (int) (suffixKey << 48 >>> 48);
             Path sourcePath = Path.of(sourceKey.resolveIn(this.basePath));
             Path targetPath = Path.of(targetKey.resolveIn(this.basePath));
             boolean inDebug = DebugFlags.enabled;
-            destinationMap.put((Object) sourcePath, (Object) targetPath);
-            if (!inDebug && sourceKey.isInnerClass()) {
-                destinationMap.put((Object) this.withBackupSuffix(n, sourcePath, (char) n2, (short) n3), (Object) this.withBackupSuffix(n, targetPath, (char) n2, (short) n3));
+            destinationMap.put(sourcePath, targetPath);
+            if (!inDebug && sourceKey.hasSuffix()) {
+                destinationMap.put(this.withSuffix(keyHigh, sourcePath, (char) keyMid, (short) keyLow), this.withSuffix(keyHigh, targetPath, (char) keyMid, (short) keyLow));
             }
         });
         return destinationMap;
     }
 
-    private Path withBackupSuffix(int n, Path path, char c, short s) {
-        long l = (long) n << 32 | (long) c << 48 >>> 32 | (long) s << 48 >>> 48;
-        return path.resolveSibling(path.getFileName() + backupSuffix);
+    private Path withSuffix(int keyHigh, Path path, char keyMid, short keyLow) {
+        long key = (long) keyHigh << 32 | (long) keyMid << 48 >>> 32 | (long) keyLow << 48 >>> 48;
+        return path.resolveSibling(path.getFileName() + suffix);
     }
 
     static {
@@ -72,6 +72,6 @@ class ResourceMappingResolver {
             cArray[i] = (char) (cArray[i] ^ mask);
             i++;
         } while (i < length);
-        backupSuffix = new String(cArray).intern();
+        suffix = new String(cArray).intern();
     }
 }
