@@ -25,7 +25,7 @@ class FontFileVisitor extends PackJsonVisitor {
             if (element instanceof JsonObject provider && provider.has("file") && provider.has("type")
                     && Key.from(provider.get("type").getAsString()).value().equals("bitmap")) {
                 String texture = provider.get("file").getAsString();
-                textures.add(Key.from(texture.endsWith(".png") ? texture.substring(0, texture.length() - 4) : texture));
+                textures.add(Key.from(texture.endsWith(ResourceSuffixes.TEXTURE_SUFFIX) ? texture.substring(0, texture.length() - ResourceSuffixes.TEXTURE_SUFFIX.length()) : texture));
             }
         }
     }
